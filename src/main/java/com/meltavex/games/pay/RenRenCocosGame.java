@@ -1,0 +1,71 @@
+package com.meltavex.games.pay;
+
+import android.app.Activity;
+
+import com.meltavex.games.pay.bussiness.CheckOrderListener;
+import com.meltavex.games.pay.bussiness.NotifyHandler;
+import com.meltavex.games.pay.bussiness.ProcessChargeMoney;
+import com.meltavex.games.pay.utils.AdPlatformsConstants;
+import com.meltavex.games.pay.utils.PhoneUtils;
+
+import mm.purchasesdk.Purchase;
+
+public class RenRenCocosGame {
+	public static Activity activity = null;
+	public static CheckOrderListener mListener = null;
+	public static NotifyHandler iapHandler = null;
+	public static Purchase purchase;
+	/**
+	 * All state is static. purchase and mListener stay null until the UI-thread runnable has run,
+	 * and chargeMoney called earlier passes a null purchase.
+	 */
+	public static void startApp(Activity temp){
+		activity = temp;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				iapHandler = new NotifyHandler(activity);
+				mListener = new CheckOrderListener(activity,iapHandler);
+				purchase = Purchase.getInstance();
+				AdPlatformsConstants.APP_ID = PhoneUtils.getAppId(activity);
+				AdPlatformsConstants.APP_KEY = PhoneUtils.getAppKey(activity);
+				// Failures in setAppInfo or init are only printed, and startup carries on.
+				try {
+					purchase.setAppInfo(AdPlatformsConstants.APP_ID,AdPlatformsConstants.APP_KEY);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					purchase.init(activity, mListener);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	public static void changeToForeground(){
+		
+	}
+	
+	public static void changeToBackground(){
+		
+	}
+	
+	public static String chargeMoney(int money){
+		ProcessChargeMoney mProcess = new ProcessChargeMoney();
+		mProcess.money = money;
+		mProcess.activity = activity;
+		// gameType 1 marks this entry point; the Unity one uses 2 and the Java one uses 3.
+		mProcess.gameType = 1;
+		// Replaces the startApp listener. callbackPar is read here, before chargeProcess assigns
+		// it.
+		mListener = new CheckOrderListener(activity,iapHandler,mProcess.gameType,mProcess.callbackPar);
+		mProcess.callbackPar = mProcess.chargeProcess(activity, money, mListener,purchase);
+		return mProcess.callbackPar;
+	}
+	
+	public static void exitApp(){
+		
+	}
+}

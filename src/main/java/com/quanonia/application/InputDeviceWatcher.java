@@ -1,0 +1,52 @@
+package com.quanonia.application;
+
+import android.hardware.input.InputManager;
+
+import com.util.BillingConstants;
+
+/**
+ * Tracks added, changed and removed input devices
+ */
+final class InputDeviceWatcher implements InputManager.InputDeviceListener {
+
+    final MainActivity owner;
+
+    InputDeviceWatcher(MainActivity holder) {
+        this.owner = holder;
+    }
+
+    @Override
+    public final void onInputDeviceAdded(int deviceId) {
+        InputDeviceInfo s = owner.getJoystickDevice(deviceId);
+        if (BillingConstants.debugLogging) {
+            String message = "Device added: " + s.device;
+        }
+    }
+
+    @Override
+    public final void onInputDeviceChanged(int deviceId) {
+        // Only ids already in joystickDevices are rebuilt; changes to untracked devices are
+        // ignored.
+        InputDeviceInfo s = owner.joystickDevices.get(deviceId);
+        if (s != null) {
+            // Remove object to force a new one to be created
+            owner.joystickDevices.remove(deviceId);
+            s = owner.getJoystickDevice(deviceId);
+            if (BillingConstants.debugLogging) {
+                String message = "Device changed: " + s.device;
+            }
+        }
+    }
+
+    @Override
+    public final void onInputDeviceRemoved(int deviceId) {
+        // Untracked ids are ignored, so a second removal of the same id does nothing.
+        InputDeviceInfo s = owner.joystickDevices.get(deviceId);
+        if (s != null) {
+            if (BillingConstants.debugLogging) {
+                String message = "Device removed: " + s.device;
+            }
+            owner.joystickDevices.remove(deviceId);
+        }
+    }
+}

@@ -1,0 +1,292 @@
+package com.quanonia.application.WebManagerClass;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.quanonia.application.KarismaBridge;
+import com.quanonia.application.MainActivity;
+import com.util.BillingConstants;
+
+public class WebManagerClass extends WebViewClient{
+
+	MainActivity 	mActivity					= null; 	
+	WebView 		webview						= null;
+	public int		mWebViewXPos				= 0;
+	public int		mWebViewYPos				= 0;
+	public int		mWebViewWidth				= KarismaBridge.getWidth();
+	public int		mWebViewHeigth				= KarismaBridge.getHeight();
+	String 			mURL						= "";
+	public String	mHTMLCode					= "";
+	boolean			lExiting					= false;
+	final WebManagerClass self;
+
+	
+	public WebManagerClass(MainActivity Activity)
+	{
+		mActivity = Activity;
+		self = this;
+	}
+	
+	public boolean ForceCloseWebView()
+	{
+		boolean lResult = true;	
+		boolean lExists = mActivity.overlayLayout.indexOfChild(webview) >= 0;
+		
+		if(lExists)
+		{
+			webview.requestFocus(View.FOCUS_UP);
+			mActivity.overlayLayout.removeView(webview);
+			
+			int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+			if (lCont >= 0 )
+			{
+				mActivity.contentLayout.removeView(mActivity.overlayLayout);
+				KarismaBridge.webviewClosed();
+			}			
+		}
+		else
+		{
+			lResult = false;
+		}
+		
+		return lResult;
+	}
+	
+	public void TranslateScaleWebView(int aX, int aY, int aWidth, int aHeight)
+	{
+		mWebViewXPos	 = aX;
+		mWebViewYPos	 = aY;
+		mWebViewWidth	 = aWidth;
+		mWebViewHeigth	 = aHeight;
+	}
+	
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		boolean lResult = false;
+		
+		boolean lExiste = (mActivity.overlayLayout.indexOfChild(webview) >= 0);
+		
+		if (lExiste)
+		{
+			if( 	(event.getX() >= mWebViewXPos) 	&&
+					(event.getX() < mWebViewXPos + mWebViewWidth) 	&&
+					(event.getY() >= mWebViewYPos) 		&& 
+					(event.getY() < mWebViewYPos + mWebViewHeigth)
+			)
+			{
+				double xpos = event.getX();
+				xpos = xpos - mWebViewXPos;
+				xpos = xpos * (double) KarismaBridge.getWidth();
+							
+				double ypos = event.getY();
+				ypos = ypos - mWebViewYPos;
+				ypos = ypos * (double) KarismaBridge.getHeight();
+				
+				int lWebViewWidth = mWebViewWidth;
+				int lWebViewHeigth = mWebViewHeigth;
+				
+				xpos = xpos / lWebViewWidth;
+				ypos = ypos / lWebViewHeigth;
+				event.setLocation((float)xpos,(float)ypos);
+				lResult=  webview.dispatchTouchEvent(event);				
+			}																					
+		}
+		return lResult;
+	}
+	
+	public boolean hideWebView() 
+	{
+		boolean lResult = false;
+		boolean lExists = mActivity.overlayLayout.indexOfChild(webview) >= 0;
+					
+		if (lExists)
+		{
+			lResult = ForceCloseWebView();			
+		}
+				
+		return lResult;
+	}
+	
+	public boolean onBackPressed()
+	{
+		return ForceCloseWebView();
+	}
+	
+	@Override
+	public void onLoadResource (WebView view,
+            String url)
+	{
+		String lSigURL1 = "data:text/html;null,%3Chtml%3E%3Cbody%3E%3Ch1%3ELoading...%3C/h1%3E%3C/body%3E%3C/html%3E";
+		String lSigURL2 = "data:text/html,<html><body><h1>Loading...</h1></body></html>";;
+		
+		boolean lExistela = mActivity.overlayLayout.indexOfChild(webview) >= 0;
+		boolean lEsSig = url.compareTo(lSigURL1) == 0 || url.compareTo(lSigURL2) ==0;
+		
+		if (lEsSig && lExiting && lExistela)
+		{
+			webview.requestFocus(View.FOCUS_UP);
+			webview.loadData("<html></html>", "text/html",null);
+			mActivity.overlayLayout.removeView(webview);
+			int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+			
+			if (lCont >=0)
+			{
+				mActivity.contentLayout.removeView(mActivity.overlayLayout);
+				KarismaBridge.webviewClosed();
+			}
+		}
+		
+	}
+	
+	@Override
+	public void onPageFinished(
+			WebView view,
+			String url)
+	{	
+		view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+	}
+		
+	@Override
+	public boolean shouldOverrideUrlLoading (WebView view, 
+				              String url)
+	{
+		String mURLTemp = mURL;
+		
+		mURL = new String(url.replaceAll("(\\r|\\n)",""));
+		boolean lResult = KarismaBridge.nativeShouldOverrideUrlLoading(mURL);
+		
+		if (lResult)
+		{			
+			if (BillingConstants.debugLogging)
+			{
+				String logStr = "URL FOUND" + mURLTemp + "    " + mURL;
+			}
+			view.loadUrl(mURL);
+		}
+		else
+		{
+			if (BillingConstants.debugLogging)
+			{
+				String logStr = "URL NOT FOUND" + mURLTemp + "    " + mURL;
+			}
+			view.loadUrl(mURLTemp);
+		}
+		
+		return true;
+	}
+	
+	public void showWebView(String url)
+	{				
+		mHTMLCode = "";
+		mURL = new String(url.replaceAll("(\\r|\\n)",""));
+		
+		mActivity.runOnUiThread(new Runnable() {
+			
+			@SuppressLint("SetJavaScriptEnabled")
+			@Override
+			public void run() {
+				webview = new WebView(mActivity);
+				webview.setWebViewClient(self);
+				
+				webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+
+				webview.getSettings().setJavaScriptEnabled(true);
+				
+				webview.getSettings().setDomStorageEnabled(true);
+				
+				String webViewLoadPage = "<html><body><h1>Loading...</h1></body></html>";		
+				webview.loadData(webViewLoadPage, "text/html",null);
+							
+				webview.requestFocus(View.FOCUS_DOWN);
+				
+				AnimationSet set = new AnimationSet(true);
+				
+				Animation animation;
+				
+				if(mWebViewWidth == 0)
+					mWebViewWidth = KarismaBridge.getWidth();
+				if(mWebViewHeigth == 0)
+					mWebViewHeigth = KarismaBridge.getHeight();
+				
+				float ScaleFactorX = (float) mWebViewWidth / KarismaBridge.getWidth();
+				float ScaleFactorY = (float) mWebViewHeigth / KarismaBridge.getHeight();
+				animation = new ScaleAnimation(1.0f, ScaleFactorX, 1.0f, ScaleFactorY );
+				animation.setDuration(0);
+				animation.setFillAfter(true);
+				set.addAnimation(animation);
+				    
+				 animation = new TranslateAnimation(0, mWebViewXPos, 0,mWebViewYPos);
+				 animation.setDuration(0);
+				 animation.setFillAfter(true);
+				 set.addAnimation(animation);	
+						     
+				 set.setFillAfter(true);
+				 mActivity.overlayLayout.startAnimation(set); 
+				 
+				 lExiting = false;
+				 int lExistela = mActivity.overlayLayout.indexOfChild(webview);
+				 
+				if (lExistela < 0)
+				{
+					 int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+				
+					if (lCont < 0 )
+					{
+						mActivity.contentLayout.addView(mActivity.overlayLayout);
+					}
+
+					 mActivity.overlayLayout.addView(webview);
+					 mActivity.overlayLayout.setVisibility(View.VISIBLE);
+					 mActivity.overlayLayout.bringToFront();
+				}
+					
+				final int lPostDelay = 250;
+				
+				new Handler().postDelayed(new Runnable() {
+					
+					public void run(){
+						webview.loadUrl(mURL);
+					}
+					
+				}, lPostDelay);
+			}
+		});	
+	}
+	
+	class MyJavaScriptInterface 
+	{
+
+	    public MyJavaScriptInterface() {
+		}
+		
+		@JavascriptInterface
+	    public void processHTML(String html)
+	    {
+	        // Extracts the data-rn-mobile-id value and hands it to native code
+	    	int lIndex01;
+			String lKey01 = "data-rn-mobile-id=\"";
+
+			lIndex01 = html.indexOf(lKey01);
+			if(lIndex01>-1)
+			{
+				html = html.substring(lIndex01 + lKey01.length());
+				
+				int lBegin = html.indexOf("\"");
+				html = html.substring(0, lBegin);
+				
+				KarismaBridge.nativeGMReceiver(html);
+			}
+
+	    }
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.quanonia.application.video;
+
+import android.media.MediaPlayer;
+
+import com.quanonia.application.KarismaBridge;
+
+final class CompletionListener implements MediaPlayer.OnCompletionListener
+{
+	final VideoStarter starter;
+
+	CompletionListener(VideoStarter starter)
+	{
+		this.starter = starter;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mediaPlayer)
+	{
+		starter.controller.activity.contentLayout.removeView(starter.controller.activity.keyboardLayout);
+		KarismaBridge.videoClosed();
+	}
+}
