@@ -93,7 +93,7 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 Log.e("karisma_java-GLSurfaceView", "[krm/Java] chooseConfig no ha encontrado una configuracion");
             }
             // Cannot find a suitable configuration
-            KarismaBridge.mOwnerActivity.showDialogAndWait(KarismaBridge.mOwnerActivity.getResources().getString(MainActivity.getNoConfigMessageId()), true);
+            KarismaBridge.mOwnerActivity.showDialogAndWait(KarismaBridge.mOwnerActivity.getResources().getString(MainActivity.getEglChooseConfigId()), true);
         }
         return best;
     }

@@ -35,9 +35,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		final String dialogMessage = activity.getResources().getString(
-				MainActivity.getExitPromptId());
+				MainActivity.getEglGl20RequiredId());
 		final String exitButtonText = activity.getResources().getString(
-				MainActivity.getExitButtonId());
+				MainActivity.getExitStringId());
 
 		builder.setMessage(dialogMessage);
 
@@ -68,13 +68,13 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			// string is used. Every lookup below follows the same rule.
 			if (marketTitle.compareTo("MARKET_CANNOT_CONNECT_TITLE") == 0)
 				marketTitle = activity.getResources().getString(
-						MainActivity.getMarketTitleId());
+						MainActivity.getCannotConnectTitleId());
 
 			String marketMessage = KarismaBridge
 					.nativeTranslate("MARKET_CANNOT_CONNECT_MESSAGE");
 			if (marketMessage.compareTo("MARKET_CANNOT_CONNECT_MESSAGE") == 0)
 				marketMessage = activity.getResources().getString(
-						MainActivity.getMarketMessageId());
+						MainActivity.getCannotConnectMessageId());
 
 			final AlertDialog.Builder marketDialog = new AlertDialog.Builder(activity);
 			marketDialog.setMessage(marketMessage);
@@ -82,7 +82,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			String ok = KarismaBridge.nativeTranslate("OK");
 			if (ok.compareTo("OK") == 0)
 				ok = activity.getResources().getString(
-						MainActivity.getOkButtonId());
+						MainActivity.getOkId());
 			marketDialog.setCancelable(false).setPositiveButton(ok,
 					new MarketErrorClickListener(this));
 
@@ -93,14 +93,14 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					.nativeTranslate("ANDROID_BILLING_NOT_SUPPORTED_TITLE");
 			if (billingTitle.compareTo("ANDROID_BILLING_NOT_SUPPORTED_TITLE") == 0)
 				billingTitle = activity.getResources().getString(
-						MainActivity.getBillingTitleId());
+						MainActivity.getBillingNotSupportedTitleId());
 
 			String billingMessage = KarismaBridge
 					.nativeTranslate("ANDROID_BILLING_NOT_SUPPORTED_MESSAGE");
 			if (billingMessage
 					.compareTo("ANDROID_BILLING_NOT_SUPPORTED_MESSAGE") == 0)
 				billingMessage = activity.getResources().getString(
-						MainActivity.getBillingMessageId());
+						MainActivity.getBillingNotSupportedMessageId());
 
 			final AlertDialog.Builder builder1 = new AlertDialog.Builder(
 					activity);
@@ -109,7 +109,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			String ok1 = KarismaBridge.nativeTranslate("OK");
 			if (ok1.compareTo("OK") == 0)
 				ok1 = activity.getResources().getString(
-						MainActivity.getOkButtonId());
+						MainActivity.getOkId());
 			builder1.setCancelable(false).setPositiveButton(ok1,
 					new BillingErrorClickListener(this));
 
@@ -124,13 +124,13 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					.nativeTranslate("ERROR_NO_INTERNET");
 			if (noInternetMessage.compareTo("ERROR_NO_INTERNET") == 0)
 				noInternetMessage = activity.getResources().getString(
-						MainActivity.getNoInternetMessageId());
+						MainActivity.getNoInternetStringId());
 
 			String noInternetButtonTitle = KarismaBridge
 					.nativeTranslate("OK");
 			if (noInternetButtonTitle.compareTo("OK") == 0)
 				noInternetButtonTitle = activity.getResources().getString(
-						MainActivity.getOkButtonId());
+						MainActivity.getOkId());
 
 			internetBuilder
 					.setMessage(noInternetMessage)
@@ -156,9 +156,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			LinearLayout layout = new LinearLayout(activity);
 
 			if (Build.VERSION.SDK_INT >= 9) {
-				layout.setBackgroundResource(MainActivity.getDarkBackgroundId());
+				layout.setBackgroundResource(MainActivity.getBgImageId());
 			} else {
-				layout.setBackgroundResource(MainActivity.getLightBackgroundId());
+				layout.setBackgroundResource(MainActivity.getBgImage2Id());
 			}
 
 			// The content view is replaced by an empty layout, so only its background is visible.
@@ -176,9 +176,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 				LinearLayout layout = new LinearLayout(activity);
 
 				if (Build.VERSION.SDK_INT >= 9) {
-					layout.setBackgroundResource(MainActivity.getDarkBackgroundId());
+					layout.setBackgroundResource(MainActivity.getBgImageId());
 				} else {
-					layout.setBackgroundResource(MainActivity.getLightBackgroundId());
+					layout.setBackgroundResource(MainActivity.getBgImage2Id());
 				}
 
 				legacyProgressDialog.setContentView(layout);
@@ -193,9 +193,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 				}
 			
 				if (Build.VERSION.SDK_INT >= 9) {
-					loadingIndicator.setImageResource(MainActivity.getDarkBackgroundId());
+					loadingIndicator.setImageResource(MainActivity.getBgImageId());
 				} else {
-					loadingIndicator.setImageResource(MainActivity.getLightBackgroundId());
+					loadingIndicator.setImageResource(MainActivity.getBgImage2Id());
 				}
 				activity.contentLayout.addView(loadingIndicator);
 			}
@@ -223,12 +223,12 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					.nativeTranslate("ERROR_ACCESS_SDCARD");
 			if (noSdMessage.compareTo("ERROR_ACCESS_SDCARD") == 0)
 				noSdMessage = activity.getResources().getString(
-						MainActivity.getSdcardErrorId());
+						MainActivity.getErrorSdcardStringId());
 
 			String noSdButtonTitle = KarismaBridge.nativeTranslate("EXIT");
 			if (noSdButtonTitle.compareTo("EXIT") == 0)
 				noSdButtonTitle = activity.getResources().getString(
-						MainActivity.getExitButtonId());
+						MainActivity.getExitStringId());
 
 			noSdBuilder.setMessage(noSdMessage)
 					.setCancelable(false)
@@ -259,19 +259,19 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			if (billingNoticeTitle
 					.compareTo("ANDROID_BILLING_NOT_SUPPORTED_TITLE") == 0)
 				billingNoticeTitle = activity.getResources().getString(
-						MainActivity.getBillingNoticeTitleId());
+						MainActivity.getNoBillingSupportedTitleId());
 
 			String billingNoticeMessage = KarismaBridge
 					.nativeTranslate("ANDROID_BILLING_NOT_SUPPORTED_MESSAGE");
 			if (billingNoticeMessage
 					.compareTo("ANDROID_BILLING_NOT_SUPPORTED_MESSAGE") == 0)
 				billingNoticeMessage = activity.getResources().getString(
-						MainActivity.getBillingNoticeMessageId());
+						MainActivity.getNoBillingSupportedId());
 
 			String ok2 = KarismaBridge.nativeTranslate("OK");
 			if (ok2.compareTo("OK") == 0)
 				ok2 = activity.getResources().getString(
-						MainActivity.getOkButtonId());
+						MainActivity.getOkId());
 
 			final AlertDialog.Builder builder2 = new AlertDialog.Builder(
 					activity);
@@ -288,9 +288,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					activity);
 
 			final String dialogMessage2 = activity.getResources()
-					.getString(MainActivity.getExitPromptId());
+					.getString(MainActivity.getEglGl20RequiredId());
 			final String exitButtonText2 = activity.getResources().getString(
-					MainActivity.getExitButtonId());
+					MainActivity.getExitStringId());
 
 			builder3.setMessage(dialogMessage2);
 
@@ -307,14 +307,14 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					activity);
 			defaultBuilder
 					.setMessage(activity.getResources().getString(
-							MainActivity.getDefaultMessageId()));
+							MainActivity.getGenericErrorId()));
 			// Title and message use the same resource string.
 			defaultBuilder.setTitle(activity.getResources().getString(
-					MainActivity.getDefaultMessageId()));
+					MainActivity.getGenericErrorId()));
 			String ok3 = KarismaBridge.nativeTranslate("OK");
 			if (ok3.compareTo("OK") == 0)
 				ok3 = activity.getResources().getString(
-						MainActivity.getOkButtonId());
+						MainActivity.getOkId());
 			defaultBuilder.setCancelable(false).setPositiveButton(ok3, new DefaultClickListener(this));
 
 			final AlertDialog alertDialog = defaultBuilder.create();
@@ -342,9 +342,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			LinearLayout layout = new LinearLayout(activity);
 
 			if (Build.VERSION.SDK_INT >= 9) {
-				layout.setBackgroundResource(MainActivity.getDarkBackgroundId());
+				layout.setBackgroundResource(MainActivity.getBgImageId());
 			} else {
-				layout.setBackgroundResource(MainActivity.getLightBackgroundId());
+				layout.setBackgroundResource(MainActivity.getBgImage2Id());
 			}
 
 			legacyProgressDialog.setContentView(layout);
@@ -356,9 +356,9 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			}
 		
 			if (Build.VERSION.SDK_INT >= 9) {
-				loadingIndicator.setImageResource(MainActivity.getDarkBackgroundId());
+				loadingIndicator.setImageResource(MainActivity.getBgImageId());
 			} else {
-				loadingIndicator.setImageResource(MainActivity.getLightBackgroundId());
+				loadingIndicator.setImageResource(MainActivity.getBgImage2Id());
 			}
 			activity.contentLayout.addView(loadingIndicator);
 			

@@ -208,21 +208,21 @@ public class KarismaBridge
 				mOwnerActivity = activity;
 				BillingConstants.billingKey = activity.getApplicationContext().getPackageName();
 				
-				System.loadLibrary(MainActivity.getNativeLibName());
+				System.loadLibrary(MainActivity.getAppName());
 				
 				BillingConstants.serviceAction = BillingConstants.billingKey + ".CONFIRM_NOTIFICATION";
 				BillingConstants.notifyAction = BillingConstants.billingKey + ".GET_PURCHASE_INFORMATION";
 				BillingConstants.purchaseAction = BillingConstants.billingKey + ".RESTORE_TRANSACTIONS";
 
-				BillingConstants.responseAction = mOwnerActivity.getResources().getString(MainActivity.getResponseActionId());
-				BillingConstants.billingSecret = mOwnerActivity.getResources().getString(MainActivity.getBillingSecretId());
-				BillingConstants.billingRegion = mOwnerActivity.getResources().getString( MainActivity.getBillingRegionId());
-				BillingConstants.billingChannel = mOwnerActivity.getResources().getString( MainActivity.getBillingChannelId());
-				BillingConstants.billingSalt = mOwnerActivity.getResources().getString( MainActivity.getBillingSaltId());
-				BillingConstants.billingToken = mOwnerActivity.getResources().getString( MainActivity.getBillingTokenId());
+				BillingConstants.responseAction = mOwnerActivity.getResources().getString(MainActivity.getKeyId());
+				BillingConstants.billingSecret = mOwnerActivity.getResources().getString(MainActivity.getBurslyPublisherId());
+				BillingConstants.billingRegion = mOwnerActivity.getResources().getString( MainActivity.getBurslyZoneId());
+				BillingConstants.billingChannel = mOwnerActivity.getResources().getString( MainActivity.getBurslyViewId());
+				BillingConstants.billingSalt = mOwnerActivity.getResources().getString( MainActivity.getInneractiveId());
+				BillingConstants.billingToken = mOwnerActivity.getResources().getString( MainActivity.getAdMobViewId());
 
-				BillingConstants.billingEnabled = mOwnerActivity.getResources().getBoolean(	MainActivity.getBillingEnabledId());
-				BillingConstants.autoRestore = mOwnerActivity.getResources().getBoolean(MainActivity.getAutoRestoreId());
+				BillingConstants.billingEnabled = mOwnerActivity.getResources().getBoolean(	MainActivity.getUseInAppPurchasesId());
+				BillingConstants.autoRestore = mOwnerActivity.getResources().getBoolean(MainActivity.getCheckLicenseId());
 
 				String[] fileList = mOwnerActivity.fileList();
 				boolean hasParameters = false;
@@ -249,6 +249,7 @@ public class KarismaBridge
 						params[index] = extras.getString(key);
 						index++;
 					}
+					nativeInit(params);
 					hasParameters = true;
 				}
 				if (!hasParameters)
@@ -477,7 +478,7 @@ public class KarismaBridge
 	public static final int DiskGetFreeSpace()
 	{
 		StatFs stat = new StatFs(GetExternalStorageDirectory());
-		return (int) ((long) stat.getBlockSize() * stat.getBlockCount() / 1048576L);
+		return (int) ((long) stat.getBlockSize() * stat.getAvailableBlocks() / 1048576L);
 	}
 
 	public static final String GetAndroidId()
@@ -672,12 +673,12 @@ public class KarismaBridge
 
 	public static final void TranslateScaleWebView(int x, int y, int width, int height)
 	{
-		mOwnerActivity.webView.TranslateScaleWebView(x, y, width, height);
+		mOwnerActivity.webManager.TranslateScaleWebView(x, y, width, height);
 	}
 
 	public static final String GetHTMLFromWebView()
 	{
-		return mOwnerActivity.webView.mHTMLCode;
+		return mOwnerActivity.webManager.mHTMLCode;
 	}
 	
 	public static final void OpenURL(String str, boolean external)
@@ -700,12 +701,12 @@ public class KarismaBridge
 		}
 		else
 		{
-			mOwnerActivity.webView.showWebView(str);
+			mOwnerActivity.webManager.showWebView(str);
 		}
 	}
 	public static final void closeWebView()
 	{
-		mOwnerActivity.webView.ForceCloseWebView();
+		mOwnerActivity.webManager.ForceCloseWebView();
 	}
 
 	public static final void PlayAndroidVideoFullScreen(String str, int paddingLeft, int paddingTop, int extraWidth, int extraHeight)
@@ -810,8 +811,8 @@ public class KarismaBridge
 		deviceInfo.androidVersion = Build.VERSION.RELEASE; // Android version
 		deviceInfo.availableRAM = (int) (mi.availMem / 1048576L); // Available RAM (in Mega bytes)
 		deviceInfo.deviceModel = Build.MODEL; // Device model
-		deviceInfo.displayHeight = mWidth; // Display Screen Height
-		deviceInfo.displayWidth = mHeight; // Display Screen Width
+		deviceInfo.displayHeight = mHeight; // Display Screen Height
+		deviceInfo.displayWidth = mWidth; // Display Screen Width
 
 		deviceInfo.GPU_extensions = GameSurfaceView.extensions; // GPU extensions
 		deviceInfo.GPU_renderer = GameSurfaceView.renderer; // GPU renderer
@@ -968,7 +969,7 @@ public class KarismaBridge
 		{
 			// Statistics
 			String[] generic_eventKeys =  { "Model", Build.MODEL };
-			MainActivity.logEvent();
+			MainActivity.reserved1();
 			
 			data = "127.0.0.1";
 		}
@@ -1000,7 +1001,7 @@ public class KarismaBridge
 
 	public static final String GetLibName()
 	{
-		return "lib" + MainActivity.getNativeLibName() + ".so";
+		return "lib" + MainActivity.getAppName() + ".so";
 	}
 
 	/** Start a new text query */
@@ -1012,7 +1013,7 @@ public class KarismaBridge
 			int timestamp, 
 			String cacheFileName)
 	{
-		return mOwnerActivity.newTextQuery(query, requestType, outputType, key, timestamp,cacheFileName);
+		return mOwnerActivity.billingCallbackInt(query, requestType, outputType, key, timestamp,cacheFileName);
 	}
 
 	public static final boolean IsSdCard(String path)
@@ -1227,6 +1228,8 @@ public class KarismaBridge
 	public static final native void nativeSendFacebookInvitationsResult(int result);
 	public static final native void nativeOnJoystickEvent(float xAxis, float yAxis, int keyCode, String state);
 	public static final native String nativeTranslate(String path);
+	public static final native void nativeGMReceiver(String html);
+	public static final native void nativeInterrupt();
 	
 	//Purchases
 	public static final void variableMethod(String purchase) { 
@@ -1251,34 +1254,34 @@ public class KarismaBridge
 
 	public static String GetInAppUserId()
 	{
-		return mOwnerActivity.getInAppUserId();
+		return mOwnerActivity.getBillingId();
 	}
 
 	public static final void InAppLogin()
 	{
-		mOwnerActivity.inAppLogin();
+		mOwnerActivity.billingShow();
 	}
 
 	public static void InAppLogout()
 	{
-		mOwnerActivity.inAppLogout();
+		mOwnerActivity.billingHide();
 	}
 
 	public static void RegisterAnonUser()
 	{
-		mOwnerActivity.registerAnonUser();
+		mOwnerActivity.billingRestore();
 	}
 
 	public static final int inAppAvailable()
 	{
-		return mOwnerActivity.isInAppAvailable();
+		return mOwnerActivity.getBillingState();
 	}
 
 	public static final native void InAppLoginComplete(int iLoginStatus, String iUserID);
 	public static final native void GuestRegistComplete(int result, String extra);
 	public static final void variableMethod5(String serverEnvironment)
 	{ 
-		mOwnerActivity.billing.addInAppItem(serverEnvironment.toLowerCase()); 
+		mOwnerActivity.billing.addProduct(serverEnvironment.toLowerCase()); 
 	}
 	
 	
@@ -1291,7 +1294,7 @@ public class KarismaBridge
 	
 	public static final void variableMethod7(String str) 
 	{ 
-		mOwnerActivity.billing.verifyInApp(str); 
+		mOwnerActivity.billing.verifyPurchase(str); 
 	}
 	public static final void variableMethod8(String serverEnvironment, int loginType)
 	{ 
@@ -1299,7 +1302,7 @@ public class KarismaBridge
 	}
 	public static final void variableMethod9(String itemId, int amount,String mProductId) 
 	{ 
-		mOwnerActivity.billing.requestPurchase(itemId,String.valueOf(amount),mProductId); 
+		mOwnerActivity.billing.setServerParams(itemId,String.valueOf(amount),mProductId); 
 	}
 	
 		
@@ -1312,47 +1315,47 @@ public class KarismaBridge
 
 	public static final void OmniataInit(String engineAnalyticId, String omniataEnviroment, boolean compatibilityMode)
 	{
-		mOwnerActivity.omniataInit(engineAnalyticId, omniataEnviroment, compatibilityMode);
+		mOwnerActivity.initAnalytics(engineAnalyticId, omniataEnviroment, compatibilityMode);
 	}
 
 	public static final void OmniataSetUserId(String facebookHashMashup)
 	{
-		MainActivity.omniataSetUserId(facebookHashMashup);
+		MainActivity.setAnalyticsUserId(facebookHashMashup);
 	}
 
 	public static final boolean OmniataTrackEvent(String eventName, String jsonParams)
 	{
-		return MainActivity.omniataTrackEvent(eventName, jsonParams);
+		return MainActivity.trackEvent(eventName, jsonParams);
 	}
 
 	public static final String GetOmniataEnviroment()
 	{
-		return mOwnerActivity.omniataEnvironment;
+		return mOwnerActivity.environmentName;
 	}
 
 	public static final void Flurry_InitFlurry(String apiKey, boolean firstFlag, boolean secondFlag, boolean thirdFlag, boolean fourthFlag)
 	{
-		MainActivity.flurryInit();
+		MainActivity.reserved2();
 	}
 
 	public static final void Flurry_SendEvent(boolean timed, boolean withParams, String eventName, String[] eventParams)
 	{
-		MainActivity.logEvent();
+		MainActivity.reserved1();
 	}
 
 	public static final void Flurry_SetUserId(String userId)
 	{
-		MainActivity.flurrySetUserId();
+		MainActivity.reserved3();
 	}
 
 	public static final void Flurry_End()
 	{
-		MainActivity.flurryEnd();
+		MainActivity.reserved4();
 	}
 
 	public static final String Get_Flurry_Enviroment()
 	{
-		return mOwnerActivity.flurryEnvironment;
+		return mOwnerActivity.buildEnvironment;
 	}
 
 	public static final String Get_Profile_Enviroment()
@@ -1372,53 +1375,53 @@ public class KarismaBridge
 
 	public static final void SetMongoId(String mongoId)
 	{
-		mOwnerActivity.setMongoId(mongoId);
+		mOwnerActivity.billingCallbackString(mongoId);
 	}
 
 	public static final void InitFacebook()
 	{
-		mOwnerActivity.initFacebook();
+		mOwnerActivity.markStarted();
 	}
 
 	public static final void LogIntoFacebook()
 	{
-		mOwnerActivity.logIntoFacebook();
+		mOwnerActivity.resumeBilling();
 	}
 
 	public static final void LogOutFromFacebook()
 	{
-		mOwnerActivity.logOutFromFacebook();
+		mOwnerActivity.markStopped();
 	}
 
 	public static final void FindAllFacebookFriends()
 	{
-		MainActivity.findAllFacebookFriends();
+		MainActivity.reserved5();
 	}
 
 	public static final String GetFacebookHash()
 	{
-		Log.i("karisma_java", mOwnerActivity.facebookHash);
-		return mOwnerActivity.facebookHash;
+		Log.i("karisma_java", mOwnerActivity.signatureHash);
+		return mOwnerActivity.signatureHash;
 	}
 
 	public static final String GetFacebookToken()
 	{
-		return MainActivity.getFacebookToken();
+		return MainActivity.getDefaultString();
 	}
 
 	public static final String GetFacebookUserName()
 	{
-		return mOwnerActivity.getFacebookUserName();
+		return mOwnerActivity.getBillingUserId();
 	}
 
 	public static final String GetFacebookUserUid()
 	{
-		return mOwnerActivity.getFacebookUserUid();
+		return mOwnerActivity.getBillingPrice();
 	}
 
 	public static final void DownloadFacebookImageFromUrl(String url)
 	{
-		mOwnerActivity.downloadFacebookImage(url);
+		mOwnerActivity.sendCachedFile(url);
 	}
 
 	public static final int ExistFileInFacebookCache(String fileName)
@@ -1429,22 +1432,22 @@ public class KarismaBridge
 
 	public static final KrmBuffer LoadFacebookImageFromCache(String fileName)
 	{
-		return mOwnerActivity.loadFacebookImageFromCache(fileName);
+		return mOwnerActivity.loadImageBuffer(fileName);
 	}
 
 	public static final void SendPushNotificationTo(String iDeviceID, String iMessage, String iSound)
 	{
-		mOwnerActivity.sendPushNotificationTo(iDeviceID, iMessage, iSound);
+		mOwnerActivity.sendPushNotification(iDeviceID, iMessage, iSound);
 	}
 
 	public static final String GetPushNotificationDeviceId()
 	{
-		return mOwnerActivity.pushDeviceId;
+		return mOwnerActivity.gcmRegistrationId;
 	}
 
 	public static final int IsPushNotificationsRegistred()
 	{
-		return mOwnerActivity.pushDeviceId.compareTo("") == 0 ? 0 : 1;
+		return mOwnerActivity.gcmRegistrationId.compareTo("") == 0 ? 0 : 1;
 	}
 
 	/** Sends the push notification payload received at start up to the native side */
@@ -1459,22 +1462,22 @@ public class KarismaBridge
 
 	public static final void SendFacebookInvitations(String iMessage, String iIDPerson)
 	{
-		MainActivity.sendFacebookInvitations();
+		MainActivity.reserved6();
 	}
 
 	public static final void PublishFacebookStory(String iCaption, String iDescription, String iID , String iName, String iURL)
 	{
-		MainActivity.publishFacebookStory();
+		MainActivity.reserved7();
 	}
 
 	public static final void PublishFacebookStoryTo(String iTo, String iCaption, String iDescription, String iID , String iName, String iURL)
 	{
-		MainActivity.publishFacebookStory();
+		MainActivity.reserved7();
 	}
 
 	public static final int IsLogedIntoFacebook()
 	{
-		return MainActivity.isLoggedIntoFacebook();
+		return MainActivity.getDefaultInt();
 	}
 	
 	public static final void SetRenderScale(float scale)
@@ -1771,7 +1774,7 @@ public class KarismaBridge
 			{
 				connector.buffer = new KrmBuffer(length * 2);
 			}
-			connector.connection.reader.read(length, connector.buffer);
+			connector.connection.connectedReader.readAvailable(length, connector.buffer);
 		}
 		return connector.buffer;
 	}
@@ -1856,7 +1859,7 @@ public class KarismaBridge
 	{
 		int maxCpuFreq = 0;
 		
-	    File cpuInfo = new File("sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+	    File cpuInfo = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 	    if (cpuInfo.exists())
 	    {
 		    FileReader fr;

@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	  * the system no longer knows the id; such an id is not cached, so it is tried again on the
 	  * next event.
 	  */
-	 private InputDeviceInfo getJoystickDevice(int deviceId) {
+	 InputDeviceInfo getJoystickDevice(int deviceId) {
 	        if (Build.VERSION.SDK_INT >= 16) {
 	            InputDeviceInfo info = joystickDevices.get(deviceId);
 	            if (info == null) {
@@ -420,6 +420,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	}
 	
+	/** Queues dialog type id and shows the start dialog fragment, whose onCreateDialog builds it */
+	public final void showDialogById(int id) {
+		startDialog.pendingTypes.add(id);
+		startDialog.show(getSupportFragmentManager(), "dialog");
+	}
+
 	/**
 	 * Shows a non-cancelable error dialog whose only button quits the game. Types 1, 2, 3 and 8
 	 * have their own texts; any other value shows the generic error as both title and message.
@@ -908,8 +914,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 					// the engine, so a touch exactly on its edge still reaches the game.
 					if (video.activity.keyboardLayout.indexOfChild(video.videoView) >= 0) {
 						video.activity.keyboardLayout.dispatchTouchEvent(event);
-						if (event.getX() > video.videoX && event.getX() < video.videoX + video.videoWidth
-								&& event.getY() > video.videoY && event.getY() < video.videoHeight + video.videoY) {
+						if (event.getX() > video.paddingLeft && event.getX() < video.paddingLeft + video.extraWidth
+								&& event.getY() > video.paddingTop && event.getY() < video.extraHeight + video.paddingTop) {
 							webTouch = true;
 						}
 					}

@@ -271,7 +271,8 @@ public class WebManagerClass extends WebViewClient{
 		@JavascriptInterface
 	    public void processHTML(String html)
 	    {
-	        // Extracts the data-rn-mobile-id value and hands it to native code
+	        // Keeps the page's HTML for GetHTMLFromWebView, then extracts the data-rn-mobile-id value and hands it to native code
+	    	mHTMLCode = html;
 	    	int lIndex01;
 			String lKey01 = "data-rn-mobile-id=\"";
 

@@ -2,8 +2,6 @@ package com.quanonia.application.video;
 
 import android.media.MediaPlayer;
 
-import com.quanonia.application.KarismaBridge;
-
 final class CompletionListener implements MediaPlayer.OnCompletionListener
 {
 	final VideoStarter starter;
@@ -16,7 +14,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener
 	@Override
 	public final void onCompletion(MediaPlayer mediaPlayer)
 	{
-		starter.controller.activity.contentLayout.removeView(starter.controller.activity.keyboardLayout);
-		KarismaBridge.videoClosed();
+		starter.controller.closeVideo();
 	}
 }

@@ -1,0 +1,8 @@
+package com.util.iab;
+
+/**
+ * Marks the listener of a purchase flow; it declares nothing.
+ */
+public interface OnIabPurchaseFinishedListener
+{
+}

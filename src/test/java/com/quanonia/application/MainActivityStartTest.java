@@ -1,0 +1,28 @@
+package com.quanonia.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.meltavex.mobilemm.digitallegends.respawnables.R;
+import com.util.BillingConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest
+{
+	@Test
+	public void startsWithTheEngineLoadedAndShowsTheLicenceAndGlDialogs()
+	{
+		MainActivity activity = AppHost.launch().get();
+		String screen = AppHost.screen(activity);
+
+		assertSame(activity, KarismaBridge.mOwnerActivity);
+		assertEquals(AppHost.PACKAGE, BillingConstants.billingKey);
+		assertTrue(screen, screen.contains(activity.getString(R.string.error_egl_gl20required)));
+		assertTrue(screen, screen.contains(activity.getString(R.string.generic_error)));
+	}
+}

@@ -1,0 +1,88 @@
+package com.quanonia.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Robolectric is this game's host here: it stands in for the device. AppHost installs the package
+ * as an installer would (signed, on a device with a phone id), starts MainActivity through its own
+ * onCreate, onStart and onResume, and describes what the screen then shows.
+ */
+public final class AppHost
+{
+	public static final String PACKAGE = "com.meltavex.mobilemm.digitallegends.respawnables";
+
+	/** Signs the installed package and gives the device its id, as a real device has them */
+	public static void installDevice()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
+				new Signature[] { new Signature("3082010a0282010100c0ffee") };
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+	}
+
+	/** Installs the device, then creates, starts and resumes MainActivity; onDestroy is never run here */
+	public static ActivityController<MainActivity> launch()
+	{
+		installDevice();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** Each showing dialog's title and views, then the views of the activity's content */
+	public static String screen(Activity activity)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder out = new StringBuilder();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			if (!dialog.isShowing())
+				continue;
+			out.append("Dialog ").append(dialog.getClass().getSimpleName());
+			CharSequence title = shadowOf(dialog).getTitle();
+			if (title != null && title.length() > 0)
+				out.append(" \"").append(title).append('"');
+			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null)
+				out.append(" message \"").append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
+			out.append('\n');
+			describe(dialog.getWindow().getDecorView(), "  ", out);
+		}
+		out.append("Content\n");
+		describe(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
+		return out.toString();
+	}
+
+	private static void describe(View view, String indent, StringBuilder out)
+	{
+		if (view == null || view.getVisibility() == View.GONE)
+			return;
+		if (view instanceof TextView)
+		{
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0)
+				out.append(indent).append(view.getClass().getSimpleName()).append(" \"").append(text).append("\"\n");
+		}
+		else if (!(view instanceof ViewGroup) || indent.length() > 2 && view.getClass().getName().startsWith("com.quanonia"))
+			out.append(indent).append(view.getClass().getSimpleName())
+					.append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				describe(((ViewGroup) view).getChildAt(i), indent + (view.getClass().getName().startsWith("com.android.internal") ? "" : "  "), out);
+	}
+}
