@@ -6,13 +6,23 @@
  * [elements], short arrays as short[length].
  * nativeTranslate returns its key, nativeCheckGL20Support answers false, nativeUpdateSound fills
  * the buffer with a square wave, the other natives that return answer false or an empty string.
+ * The printed lines are also kept, and enginestub.EngineLog.take() hands them over and clears them,
+ * so a test can read what the engine was handed.
  */
 #include <jni.h>
 #include <stdarg.h>
+#include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
 
 #define KB(ret, name, ...) JNIEXPORT ret JNICALL Java_com_quanonia_application_KarismaBridge_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__)
 #define NOARGS(name) KB(void, name) { line(env, #name "()"); }
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static FILE *out;
+static char *calls;
+static size_t callsLength;
 
 static void quoted(JNIEnv *env, jstring s)
 {
@@ -20,25 +30,25 @@ static void quoted(JNIEnv *env, jstring s)
 
 	if (s == NULL)
 	{
-		fputs("null", stdout);
+		fputs("null", out);
 		return;
 	}
 	c = (*env)->GetStringUTFChars(env, s, NULL);
-	putchar('"');
+	fputc('"', out);
 	for (p = c; p != NULL && *p; p++)
 	{
 		if (*p == '\n')
-			fputs("\\n", stdout);
+			fputs("\\n", out);
 		else if (*p == '\r')
-			fputs("\\r", stdout);
+			fputs("\\r", out);
 		else
 		{
 			if (*p == '"' || *p == '\\')
-				putchar('\\');
-			putchar(*p);
+				fputc('\\', out);
+			fputc(*p, out);
 		}
 	}
-	putchar('"');
+	fputc('"', out);
 	if (c != NULL)
 		(*env)->ReleaseStringUTFChars(env, s, c);
 }
@@ -49,54 +59,63 @@ static void line(JNIEnv *env, const char *fmt, ...)
 	va_list ap;
 	jsize i, n;
 	jobject o;
+	char *text;
+	size_t size;
 
 	va_start(ap, fmt);
-	flockfile(stdout);
+	pthread_mutex_lock(&lock);
+	out = open_memstream(&text, &size);
 	for (; *fmt; fmt++)
 	{
 		if (*fmt != '%')
 		{
-			putchar(*fmt);
+			fputc(*fmt, out);
 			continue;
 		}
 		switch (*++fmt)
 		{
-		case 'd': printf("%d", va_arg(ap, int)); break;
-		case 'f': printf("%g", va_arg(ap, double)); break;
-		case 'b': fputs(va_arg(ap, int) ? "true" : "false", stdout); break;
+		case 'd': fprintf(out, "%d", va_arg(ap, int)); break;
+		case 'f': fprintf(out, "%g", va_arg(ap, double)); break;
+		case 'b': fputs(va_arg(ap, int) ? "true" : "false", out); break;
 		case 's': quoted(env, va_arg(ap, jstring)); break;
 		case 'h':
 			o = va_arg(ap, jobject);
 			if (o == NULL)
-				fputs("null", stdout);
+				fputs("null", out);
 			else
-				printf("short[%d]", (int) (*env)->GetArrayLength(env, o));
+				fprintf(out, "short[%d]", (int) (*env)->GetArrayLength(env, o));
 			break;
 		case 'a':
 			o = va_arg(ap, jobject);
 			if (o == NULL)
 			{
-				fputs("null", stdout);
+				fputs("null", out);
 				break;
 			}
 			n = (*env)->GetArrayLength(env, o);
-			putchar('[');
+			fputc('[', out);
 			for (i = 0; i < n; i++)
 			{
 				jstring e = (*env)->GetObjectArrayElement(env, o, i);
 				if (i > 0)
-					fputs(", ", stdout);
+					fputs(", ", out);
 				quoted(env, e);
 				if (e != NULL)
 					(*env)->DeleteLocalRef(env, e);
 			}
-			putchar(']');
+			fputc(']', out);
 			break;
 		}
 	}
-	putchar('\n');
+	fputc('\n', out);
+	fclose(out);
+	fputs(text, stdout);
 	fflush(stdout);
-	funlockfile(stdout);
+	calls = realloc(calls, callsLength + size + 1);
+	memcpy(calls + callsLength, text, size + 1);
+	callsLength += size;
+	free(text);
+	pthread_mutex_unlock(&lock);
 	va_end(ap);
 }
 
@@ -204,4 +223,18 @@ KB(void, GuestRegistComplete, jint result, jstring extra) { line(env, "GuestRegi
 JNIEXPORT void JNICALL Java_com_meltavex_games_pay_ChargeMoneyCallBack_chargeMoneyDone(JNIEnv *env, jclass cls, jstring callbackPar, jint result)
 {
 	line(env, "chargeMoneyDone(%s, %d)", callbackPar, result);
+}
+
+/* the lines printed since the last take, then forgets them */
+JNIEXPORT jstring JNICALL Java_enginestub_EngineLog_take(JNIEnv *env, jclass cls)
+{
+	jstring r;
+
+	pthread_mutex_lock(&lock);
+	r = (*env)->NewStringUTF(env, calls != NULL ? calls : "");
+	callsLength = 0;
+	if (calls != NULL)
+		calls[0] = 0;
+	pthread_mutex_unlock(&lock);
+	return r;
 }

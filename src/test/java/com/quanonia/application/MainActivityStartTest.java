@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.meltavex.mobilemm.digitallegends.respawnables.R;
 import com.util.BillingConstants;
 
+import enginestub.EngineLog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +20,12 @@ public class MainActivityStartTest
 	public void startsWithTheEngineLoadedAndShowsTheLicenceAndGlDialogs()
 	{
 		MainActivity activity = AppHost.launch().get();
+		String calls = EngineLog.take();
 		String screen = AppHost.screen(activity);
 
 		assertSame(activity, KarismaBridge.mOwnerActivity);
 		assertEquals(AppHost.PACKAGE, BillingConstants.billingKey);
+		assertTrue(calls, calls.contains("nativeCheckGL20Support()\n"));
 		assertTrue(screen, screen.contains(activity.getString(R.string.error_egl_gl20required)));
 		assertTrue(screen, screen.contains(activity.getString(R.string.generic_error)));
 	}
