@@ -102,6 +102,7 @@ public final class BillingHandler implements PaymentListener
 		// bind to the in-app billing service, or report it as unavailable
 		helper.serviceConnection = new IabServiceConnection(helper, queryInventory);
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
 		// If no service answers the bind intent, the listener gets response 3 at once, which sets
 		// enabled to false.
 		if (!helper.context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
@@ -177,7 +178,6 @@ public final class BillingHandler implements PaymentListener
 		
         if (iabHelper != null) {
         	IabHelper helper = iabHelper;
-        	helper.setupDone = false;
         	if (helper.serviceConnection != null) {
         		if (helper.context != null && helper.setupDone) {
         			helper.context.unbindService(helper.serviceConnection);
@@ -186,6 +186,7 @@ public final class BillingHandler implements PaymentListener
         		helper.service = null;
         		helper.purchaseListener = null;
         	}
+        	helper.setupDone = false;
         }
         // After this, calls that dereference iabHelper throw until startGame runs again.
         iabHelper = null;
