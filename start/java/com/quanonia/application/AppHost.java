@@ -36,10 +36,14 @@ public final class AppHost
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 	}
 
-	/** Installs the device, then creates, starts and resumes MainActivity; onDestroy is never run here */
+	/**
+	 * Installs the device, then creates, starts and resumes MainActivity as a fresh process would,
+	 * with no earlier activity bound to the engine; onDestroy is never run here
+	 */
 	public static ActivityController<MainActivity> launch()
 	{
 		installDevice();
+		KarismaBridge.mOwnerActivity = null;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
