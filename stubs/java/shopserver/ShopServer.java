@@ -7,7 +7,9 @@
  *   POST /setItemAsBought/<platform>/<userId>/<itemId> {"userId":"<userId>"}, and remembers the purchase
  *   GET  /getItemsToRestore/<userId>                  {"items":[the non-consumables the user bought]}
  * The items and the platform come from an items file; userId is the platform name followed by the
- * device id. Any other request answers 404 with {"SERVER_ERROR":"..."}. Purchases are kept in memory.
+ * device id. A known request naming an unknown platform, user or item answers 200 with
+ * {"SERVER_ERROR":"..."}, as the client expects; any other request answers 404 with the same form.
+ * Purchases are kept in memory.
  * The items file is read with a regular expression (flat item objects), not org.json, so that the
  * server also runs outside Robolectric.
  */
@@ -164,8 +166,11 @@ public class ShopServer
 		}
 		else
 		{
-			status = 404;
-			answer = "{\"SERVER_ERROR\":" + quote(exchange.getRequestMethod() + " " + path + ": unknown request, platform, user or item") + "}";
+			// A known request naming an unknown platform, user or item is refused in a 200 answer,
+			// where the client looks for SERVER_ERROR; any other request is not found.
+			boolean known = op1.equals("getIAPConfig") || op1.equals("getItemsToRestore") || op3.equals("getItemStatus") || op3.equals("setItemAsBought");
+			status = known ? 200 : 404;
+			answer = "{\"SERVER_ERROR\":" + quote(exchange.getRequestMethod() + " " + path + (known ? ": unknown platform, user or item" : ": unknown request")) + "}";
 		}
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -59,6 +59,7 @@ final class ItemStatusThread extends Thread
 						{ serverError }));
 					}
 					PaymentBase.notifyFailure(itemId);
+					return;
 				}
 				boolean itemExists;
 				if (itemStatus.has("itemExists"))

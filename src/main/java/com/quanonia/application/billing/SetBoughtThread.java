@@ -61,6 +61,7 @@ final class SetBoughtThread extends Thread
 						{ serverError }));
 					}
 					KarismaBridge.nativeInappVerification(1, itemId);
+					return;
 				}
 				String userIdResponse;
 				if (setItemAsBought.has("userId"))
