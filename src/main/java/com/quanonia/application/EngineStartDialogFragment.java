@@ -3,10 +3,12 @@ package com.quanonia.application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -247,7 +249,8 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					true);
 			waitDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-			// The dialog's content becomes the activity's own contentLayout.
+			// The dialog's content becomes the activity's own contentLayout, taken from its parent.
+			((ViewGroup) activity.contentLayout.getParent()).removeView(activity.contentLayout);
 			waitDialog.setContentView(activity.contentLayout);
 
 			return waitDialog;
@@ -322,6 +325,14 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			return alertDialog;
 		}
 		}
+	}
+
+	/** The next queued type is shown once the current dialog is gone */
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (!pendingTypes.isEmpty())
+			show(getFragmentManager(), "dialog");
 	}
 
 	public static void dismissDialog() {

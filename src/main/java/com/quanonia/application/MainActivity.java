@@ -420,10 +420,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	}
 	
-	/** Queues dialog type id and shows the start dialog fragment, whose onCreateDialog builds it */
+	/**
+	 * Queues dialog type id and shows the start dialog fragment, whose onCreateDialog builds it.
+	 * While the fragment is showing or about to show, the type waits for the dialogs before it.
+	 */
 	public final void showDialogById(int id) {
 		startDialog.pendingTypes.add(id);
-		startDialog.show(getSupportFragmentManager(), "dialog");
+		if (startDialog.pendingTypes.size() == 1 && startDialog.getDialog() == null)
+			startDialog.show(getSupportFragmentManager(), "dialog");
 	}
 
 	/**
