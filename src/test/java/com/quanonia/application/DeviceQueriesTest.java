@@ -1,0 +1,121 @@
+package com.quanonia.application;
+
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static android.view.View.MeasureSpec.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.*;
+import android.app.ActivityManager;
+import android.net.*;
+import android.os.*;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.util.*;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
+
+public class DeviceQueriesTest extends EngineTest
+{
+	@Test
+	public void theEngineIsAnsweredWhatTheDeviceHolds() throws Exception
+	{
+		RuntimeEnvironment.setQualifiers("+xhdpi-keysexposed-qwerty-navexposed");
+		launch(null);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d");
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("nick", "com.example"));
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("player.one@example.com", "com.google"));
+		setWifi("00:11:22:33:44:55", "Home");
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		String ext = Environment.getExternalStorageDirectory().getPath();
+		ShadowStatFs.registerStats(ext, 100000, 60000, 25600);
+
+		String[] info = { "Unknown Property", "Android", Build.BOARD, Build.BRAND, Build.DEVICE, Build.DISPLAY, Build.HARDWARE, Build.ID,
+				Build.MANUFACTURER, Build.MODEL, "Carrier", "a1d", "356938035643809", Build.VERSION.RELEASE, null, Build.SERIAL };
+		for (int i = 0; i < info.length; i++)
+			assertEquals("property " + i, info[i], i == 14 ? null : KarismaBridge.GetDeviceInfo(i));
+		assertTrue(KarismaBridge.GetDeviceInfo(14).contains("eCarrier: Carrier\neUID: a1d\neIMEI: 356938035643809\n"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRENCH);
+		String app = ext + "/android/data/" + AppHost.PACKAGE;
+		Object[] answers = { KarismaBridge.GetAndroidId(), KarismaBridge.GetAccountName(), KarismaBridge.GetMACNumber(), KarismaBridge.GetSSID(),
+				KarismaBridge.QueryDPI(), KarismaBridge.DiskGetFreeSpace(), KarismaBridge.GetKeyboardOpened(), KarismaBridge.GetKeyboardType(),
+				KarismaBridge.GetSliderState(), KarismaBridge.GetVersionNumber(), KarismaBridge.GetBundleId(), KarismaBridge.GetLibName(),
+				KarismaBridge.GetExternalStorageDirectory(), KarismaBridge.GetAppPath(), KarismaBridge.GetDefaultDisplayLanguage() };
+		Locale.setDefault(locale);
+		assertArrayEquals(new Object[] { Build.MANUFACTURER + "-" + Build.MODEL + "-a1d", "player.one", "00:11:22:33:44:55", "\"Home\"", 320, 100,
+				1, 1, 1, "1.0", AppHost.PACKAGE, "libshooterpunch.so", ext, app, "fr" }, answers);
+		assertTrue(new File(app).isDirectory());
+		assertTrue(KarismaBridge.GetIp().matches("[0-9.]+|.*:.*"));
+
+		File file = new File(ext, "save.dat");
+		file.createNewFile();
+		file.setLastModified(new Date(121, 4, 17, 9, 30, 15).getTime());
+		KrmDate date = KarismaBridge.GetFileDate(file.getPath());
+		assertArrayEquals(new int[] { 121, 4, 17, 9, 30, 15 }, new int[] { date.year, date.month, date.day, date.hour, date.minute, date.second });
+
+		for (int i = 0; i < activity.contentLayout.getChildCount(); i++)
+			if (activity.contentLayout.getChildAt(i) instanceof MeasuredImageView)
+				activity.contentLayout.getChildAt(i).measure(makeMeasureSpec(800, EXACTLY), makeMeasureSpec(480, AT_MOST));
+		KarismaBridge.mScaleFactor = 0.5f;
+		assertEquals(400, KarismaBridge.getWidth());
+		assertEquals(240, KarismaBridge.getHeight());
+		DeviceInfo device = KarismaBridge.getAndroidDeviceInformation();
+		assertArrayEquals(new int[] { 512, 800, 480, Runtime.getRuntime().availableProcessors() },
+				new int[] { device.availableRAM, device.displayWidth, device.displayHeight, device.processorCores });
+		assertEquals(Build.MODEL, device.deviceModel);
+		assertEquals("", KarismaBridge.getWorkingFolder());
+		assertEquals("nativeGetWorkingFolder()\n", engine());
+	}
+
+	@Test
+	public void keyboardStatesAndPerformanceFollowTheirRules()
+	{
+		RuntimeEnvironment.setQualifiers("+12key-navhidden");
+		launch(null);
+		assertArrayEquals(new int[] { 0, 2, 0 }, new int[] { KarismaBridge.GetKeyboardOpened(), KarismaBridge.GetKeyboardType(), KarismaBridge.GetSliderState() });
+		RuntimeEnvironment.setQualifiers("+nokeys-navexposed");
+		launch(null);
+		assertArrayEquals(new int[] { 1, 0, 0 }, new int[] { KarismaBridge.GetKeyboardOpened(), KarismaBridge.GetKeyboardType(), KarismaBridge.GetSliderState() });
+
+		// whatever the host's CPU, a GPU other than SGX lowers the two upper classes
+		GpuType gpu = GameSurfaceView.gpuType;
+		GameSurfaceView.gpuType = GpuType.SGX;
+		int sgx = KarismaBridge.QueryPerformance();
+		GameSurfaceView.gpuType = GpuType.MALI;
+		int other = KarismaBridge.QueryPerformance();
+		GameSurfaceView.gpuType = gpu;
+		assertTrue(sgx >= 0 && sgx <= 3);
+		assertEquals(sgx >= 2 ? sgx - 1 : sgx, other);
+	}
+
+	private void network(int type, int subtype, boolean connected)
+	{
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, subtype, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	@Test
+	public void theConnectionTypeComesFromWifiOrTheMobileSubtype()
+	{
+		network(TYPE_WIFI, 0, true);
+		assertEquals(1, KarismaBridge.GetConnectionType());
+		network(TYPE_WIFI, 0, false);
+		int[] types = { 0, 7, 4, 11, 3, 5, 6, 2, 8, 10, 9, 15, 13, 16, 12, 14, 0 };
+		for (int subtype = 0; subtype < types.length; subtype++)
+		{
+			network(TYPE_MOBILE, subtype, true);
+			assertEquals("subtype " + subtype, types[subtype], KarismaBridge.GetConnectionType());
+		}
+		network(TYPE_MOBILE, 13, false);
+		assertEquals(0, KarismaBridge.GetConnectionType());
+	}
+}

@@ -1,0 +1,96 @@
+package com.quanonia.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.util.BillingConstants;
+
+import enginestub.EngineLog;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Launches MainActivity as the engine's owner; restores the bridge's statics afterwards */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EngineTest
+{
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+	private final MainActivity owner = KarismaBridge.mOwnerActivity;
+	private final int width = KarismaBridge.mWidth, height = KarismaBridge.mHeight;
+	private final boolean debug = BillingConstants.debugLogging;
+
+	@Before
+	public void launch()
+	{
+		launch(null);
+	}
+
+	/** Returns the engine's calls during the launch */
+	String launch(Intent intent)
+	{
+		AppHost.installDevice();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		KarismaBridge.mOwnerActivity = activity = controller.get();
+		return engine();
+	}
+
+	@After
+	public void restore()
+	{
+		KarismaBridge.mOwnerActivity = owner;
+		KarismaBridge.mWidth = width;
+		KarismaBridge.mHeight = height;
+		KarismaBridge.mScaleFactor = 1;
+		KarismaBridge.pairList.clear();
+		BillingConstants.debugLogging = debug;
+		setWifi(null, null);
+	}
+
+	/** Gives the device's Wi-Fi a MAC and network name (null: as it was), and has the bridge read its MAC anew */
+	static void setWifi(String mac, String ssid)
+	{
+		if (mac != null)
+		{
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setMacAddress(mac);
+			shadowOf(info).setSSID(ssid);
+			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		}
+		ReflectionHelpers.setStaticField(KarismaBridge.class, "cachedMacAddress", null);
+	}
+
+	/** The engine's calls since the last take, once the main looper has run */
+	static String engine()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		return EngineLog.take();
+	}
+
+	/** Waits up to seven seconds for the condition */
+	static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 140 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+	}
+
+	/** Waits for a call containing text; returns the calls */
+	static String awaitEngine(String text) throws InterruptedException
+	{
+		String[] calls = { "" };
+		await(() -> (calls[0] += engine()).contains(text));
+		return calls[0];
+	}
+}
