@@ -1,5 +1,6 @@
 package com.quanonia.application;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,7 +39,7 @@ public abstract class EngineTest
 		launch(null);
 	}
 
-	/** Returns the engine's calls during the launch */
+	/** Returns the engine's calls */
 	String launch(Intent intent)
 	{
 		AppHost.installDevice();
@@ -56,10 +57,13 @@ public abstract class EngineTest
 		KarismaBridge.mScaleFactor = 1;
 		KarismaBridge.pairList.clear();
 		BillingConstants.debugLogging = debug;
+		// as before any GL surface, which this host never makes
+		GameSurfaceView.vendor = GameSurfaceView.renderer = GameSurfaceView.version = GameSurfaceView.extensions = null;
+		GameSurfaceView.gpuType = GpuType.UNKNOWN;
 		setWifi(null, null);
 	}
 
-	/** Gives the device's Wi-Fi a MAC and network name (null: as it was), and has the bridge read its MAC anew */
+	/** Sets the device's Wi-Fi (null: as it was); the bridge reads its MAC anew */
 	static void setWifi(String mac, String ssid)
 	{
 		if (mac != null)
@@ -86,11 +90,11 @@ public abstract class EngineTest
 			Thread.sleep(50);
 	}
 
-	/** Waits for a call containing text; returns the calls */
-	static String awaitEngine(String text) throws InterruptedException
+	/** Waits for calls containing text */
+	static void awaitEngine(String text) throws InterruptedException
 	{
 		String[] calls = { "" };
 		await(() -> (calls[0] += engine()).contains(text));
-		return calls[0];
+		assertTrue(calls[0], calls[0].contains(text));
 	}
 }

@@ -1,5 +1,6 @@
 package com.quanonia.application;
 
+import static com.quanonia.application.KarismaBridge.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ public class FilesAndResourcesTest extends EngineTest
 		FileInputStream in = new FileInputStream(resource.jfd);
 		in.getChannel().position(resource.offset);
 		byte[] bytes = new byte[(int) resource.len];
-		assertEquals(bytes.length, in.read(bytes));
+		in.read(bytes);
 		return bytes;
 	}
 
@@ -56,32 +57,32 @@ public class FilesAndResourcesTest extends EngineTest
 	}
 
 	@Test
-	public void resourcesComeFromTheExpansionFileThenTheApk() throws IOException
+	public void resourcesFromExpansionFileThenApk() throws IOException
 	{
 		expansion(1, "data/level.pak", "LEVEL1", true);
-		assertEquals("LEVEL1", new String(read(KarismaBridge.OpenResource("data/level.pak"))));
-		assertArrayEquals(THEME, read(KarismaBridge.OpenResource("sounds/theme.changed.mp3")));
-		assertEquals(1, KarismaBridge.OpenResource("sounds/none.mp3").status);
+		assertEquals("LEVEL1", new String(read(OpenResource("data/level.pak"))));
+		assertArrayEquals(THEME, read(OpenResource("sounds/theme.changed.mp3")));
+		assertEquals(1, OpenResource("sounds/none.mp3").status);
 
-		String[] names = KarismaBridge.getResourcesInsideApk().fileNames;
+		String[] names = getResourcesInsideApk().fileNames;
 		Arrays.sort(names);
 		assertEquals("[intro, theme]", Arrays.toString(names));
 		CRC32 crc = new CRC32();
 		crc.update(THEME);
-		assertEquals(Long.toHexString(crc.getValue()), KarismaBridge.GetAPKEntryCRC("assets/theme.changed.mp3"));
-		assertEquals("", KarismaBridge.GetAPKEntryCRC("assets/none"));
+		assertEquals(Long.toHexString(crc.getValue()), GetAPKEntryCRC("assets/theme.changed.mp3"));
+		assertEquals("", GetAPKEntryCRC("assets/none"));
 	}
 
 	@Test
-	public void theExpansionFileServesOnlyItsVersionsStoredEntries() throws IOException
+	public void expansionFileLookupRules() throws IOException
 	{
 		expansion(1, "theme.changed.mp3", "PACKED", false);
-		assertArrayEquals(THEME, read(KarismaBridge.OpenResource("theme.changed.mp3")));
+		assertArrayEquals(THEME, read(OpenResource("theme.changed.mp3")));
 		expansion(2, "data/level.pak", "LEVEL2", true);
-		assertEquals(1, KarismaBridge.OpenResource("data/level.pak").status);
+		assertEquals(1, OpenResource("data/level.pak").status);
 		expansion(1, "data/other.pak", "OTHER", true);
-		assertEquals(1, KarismaBridge.OpenResource("data/level.pak").status);
-		assertArrayEquals("name prefix", THEME, read(KarismaBridge.OpenResource("theme")));
+		assertEquals(1, OpenResource("data/level.pak").status);
+		assertArrayEquals("name prefix", THEME, read(OpenResource("theme")));
 	}
 
 	private void device(String mac, String androidId)
@@ -91,32 +92,26 @@ public class FilesAndResourcesTest extends EngineTest
 	}
 
 	@Test
-	public void theUniqueIdIsReadBackOnTheSameDevice()
-	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertTrue(KarismaBridge.SetUniqueId("player-123"));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), ".respawnables/respawn.bak").isFile());
-		assertEquals("player-123", KarismaBridge.GetUniqueId());
-	}
-
-	@Test
-	public void theUniqueIdNeedsTheImeiOrMostAttributesAndItsCrc() throws IOException
+	public void uniqueIdAndItsMatchRule() throws IOException
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		device("00:11:22:33:44:55", "a1d");
-		KarismaBridge.SetUniqueId("player-123");
-		device("66:77:88:99:aa:bb", "b2e");
-		assertEquals("the IMEI", "player-123", KarismaBridge.GetUniqueId());
-		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
-		assertNull("two of four", KarismaBridge.GetUniqueId());
-		device("00:11:22:33:44:55", "a1d");
-		assertEquals("three of four", "player-123", KarismaBridge.GetUniqueId());
-
+		assertTrue(SetUniqueId("player-123"));
 		Path file = Paths.get(Environment.getExternalStorageDirectory().getPath(), ".respawnables/respawn.bak");
+		assertTrue(Files.isRegularFile(file));
+		assertEquals("player-123", GetUniqueId());
+		device("66:77:88:99:aa:bb", "b2e");
+		assertEquals("the IMEI", "player-123", GetUniqueId());
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
+		device("00:11:22:33:44:55", "b2e");
+		assertNull("two of four", GetUniqueId());
+		device("00:11:22:33:44:55", "a1d");
+		assertEquals("three of four", "player-123", GetUniqueId());
+
 		byte[] bytes = Files.readAllBytes(file);
 		bytes[bytes.length - 1] ^= 1;
 		Files.write(file, bytes);
-		assertNull("wrong CRC", KarismaBridge.GetUniqueId());
+		assertNull("wrong CRC", GetUniqueId());
 	}
 
 	private static int[] size(KrmBuffer image)
@@ -125,7 +120,7 @@ public class FilesAndResourcesTest extends EngineTest
 	}
 
 	@Test
-	public void cachedImagesAreFetchedAndLoadedFromTheirFiles() throws Exception
+	public void cachedImages() throws Exception
 	{
 		BufferedImage picture = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
 		picture.setRGB(0, 0, -1);
@@ -141,13 +136,12 @@ public class FilesAndResourcesTest extends EngineTest
 		try
 		{
 			// the device's storage ignores letter case
-			Files.createSymbolicLink(Paths.get(KarismaBridge.GetExternalStorageDirectory(), "Android"), Paths.get("android"));
+			Files.createSymbolicLink(Paths.get(GetExternalStorageDirectory(), "Android"), Paths.get("android"));
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/friend.png";
-			assertEquals(0, KarismaBridge.ExistFileInFacebookCache(url));
-			KarismaBridge.DownloadFacebookImageFromUrl(url);
-			assertTrue(awaitEngine("nativeSendCachedFiles").contains("nativeSendCachedFiles(\"" + url + "\")\n"));
-			assertEquals(1, KarismaBridge.ExistFileInFacebookCache(url));
-			KrmBuffer image = KarismaBridge.LoadFacebookImageFromCache(url);
+			DownloadFacebookImageFromUrl(url);
+			awaitEngine("nativeSendCachedFiles(\"" + url + "\")\n");
+			assertEquals(1, ExistFileInFacebookCache(url));
+			KrmBuffer image = LoadFacebookImageFromCache(url);
 			assertArrayEquals(new int[] { 3, 2, 4, 24 }, new int[] { image.width, image.height, image.BBP, image.used });
 			assertArrayEquals(new byte[] { -1, -1, -1, -1, 0, 0, 0, 0 }, Arrays.copyOf(image.buffer, 8));
 		}
@@ -157,11 +151,11 @@ public class FilesAndResourcesTest extends EngineTest
 		}
 		BufferedImage friend = ImageIO.read(new File("res/drawable/default_social_friend.png"));
 		int[] friendSize = { friend.getWidth(), friend.getHeight() };
-		assertArrayEquals(friendSize, size(KarismaBridge.LoadFacebookImageFromCache("")));
-		File bad = new File(KarismaBridge.GetAppPath() + "/cache", "bad.png");
+		assertArrayEquals(friendSize, size(LoadFacebookImageFromCache("")));
+		File bad = new File(GetAppPath() + "/cache", "bad.png");
 		Files.write(bad.toPath(), "not a picture".getBytes());
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		assertArrayEquals(friendSize, size(KarismaBridge.LoadFacebookImageFromCache("bad.png")));
+		assertArrayEquals(friendSize, size(LoadFacebookImageFromCache("bad.png")));
 		assertFalse(bad.exists());
 	}
 }

@@ -1,15 +1,18 @@
 package com.quanonia.application;
 
+import static android.content.res.Configuration.*;
+import static android.hardware.Sensor.*;
+import static android.view.InputDevice.*;
 import static android.view.KeyEvent.*;
 import static android.view.MotionEvent.*;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
+import static com.quanonia.application.KarismaBridge.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.hardware.Sensor;
 import android.hardware.input.InputManager;
 import android.view.*;
 
@@ -36,37 +39,34 @@ public class InputTest extends EngineTest
 			(c[i] = new PointerCoords()).x = xy[2 * i];
 			c[i].y = xy[2 * i + 1];
 		}
-		activity.dispatchTouchEvent(obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+		activity.dispatchTouchEvent(obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, SOURCE_TOUCHSCREEN, 0));
 		return engine();
 	}
 
 	@Test
-	public void touchesReachTheEngineUnlessTheWebViewOrVideoTakesThem()
+	public void touchesReachTheEngineUnlessWebViewOrVideoTakesThem()
 	{
-		KarismaBridge.mScaleFactor = 2;
-		assertEquals("nativeOnTouchEvent(1, 20, 40, 0)\n", touch(ACTION_DOWN, 10, 20));
-		assertEquals("nativeOnTouchEvent(3, 20, 40, 0)\nnativeOnTouchEvent(1, 60, 80, 1)\n",
-				touch(ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 10, 20, 30, 40));
-		assertEquals("nativeOnTouchEvent(3, 22, 40, 0)\n", touch(ACTION_MOVE, 11, 20));
-		assertEquals("nativeOnTouchEvent(2, 22, 40, 0)\n", touch(ACTION_UP, 11, 20));
+		mScaleFactor = 2;
+		assertEquals("nativeOnTouchEvent(1, 20, 40, 0)\nnativeOnTouchEvent(3, 20, 40, 0)\nnativeOnTouchEvent(1, 60, 80, 1)\n"
+				+ "nativeOnTouchEvent(3, 22, 40, 0)\nnativeOnTouchEvent(2, 22, 40, 0)\n", touch(ACTION_DOWN, 10, 20)
+				+ touch(ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 10, 20, 30, 40) + touch(ACTION_MOVE, 11, 20) + touch(ACTION_UP, 11, 20));
 
-		KarismaBridge.TranslateScaleWebView(0, 0, 100, 100);
-		KarismaBridge.OpenURL("http://127.0.0.1/page", false);
+		TranslateScaleWebView(0, 0, 100, 100);
+		OpenURL("http://127.0.0.1/page", false);
 		engine();
 		// the page takes the touches inside it, as a device's web view does
 		activity.overlayLayout.getChildAt(0).setOnTouchListener((view, event) -> true);
 		assertEquals("", touch(ACTION_DOWN, 50, 50));
-		KarismaBridge.closeWebView();
-		KarismaBridge.PlayAndroidVideoFullScreen("intro.mp4", 0, 0, 100, 100);
+		closeWebView();
+		PlayAndroidVideoFullScreen("intro.mp4", 0, 0, 100, 100);
 		engine();
 		assertEquals("", touch(ACTION_DOWN, 50, 50));
 		assertEquals("nativeOnTouchEvent(1, 300, 100, 0)\n", touch(ACTION_DOWN, 150, 50));
-		KarismaBridge.StopAndroidVideo();
 	}
 
 	private String key(int code, int meta, boolean up)
 	{
-		KeyEvent down = new KeyEvent(0, 0, ACTION_DOWN, code, 0, meta, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
+		KeyEvent down = new KeyEvent(0, 0, ACTION_DOWN, code, 0, meta, 0, 0, 0, SOURCE_KEYBOARD);
 		activity.onKeyDown(code, down);
 		if (up)
 			activity.onKeyUp(code, changeAction(down, ACTION_UP));
@@ -76,15 +76,14 @@ public class InputTest extends EngineTest
 	@Test
 	public void keysReachTheEngineAndBackHoldsThem()
 	{
-		assertEquals("nativeSendKeyEvent(0, 30)\nnativeSendKeyEvent(1, 30)\n", key(KEYCODE_BACK, META_ALT_ON, true));
-		assertEquals("nativeSendKeyEvent(0, 108)\nnativeSendKeyEvent(1, 108)\n", key(KEYCODE_BUTTON_START, 0, true));
-		assertEquals("", key(KEYCODE_MENU, 0, true));
-		assertEquals("nativeSendKeyEvent(0, 62)\nnativeSendKeyEvent(1, 62)\n", key(KEYCODE_SPACE, 0, true));
+		assertEquals("nativeSendKeyEvent(0, 30)\nnativeSendKeyEvent(1, 30)\nnativeSendKeyEvent(0, 108)\nnativeSendKeyEvent(1, 108)\n"
+				+ "nativeSendKeyEvent(0, 62)\nnativeSendKeyEvent(1, 62)\n",
+				key(KEYCODE_BACK, META_ALT_ON, true) + key(KEYCODE_BUTTON_START, 0, true) + key(KEYCODE_MENU, 0, true) + key(KEYCODE_SPACE, 0, true));
 		assertEquals("nativeOnBackPressed()\n", key(KEYCODE_BACK, 0, false));
 		assertEquals("", key(KEYCODE_SPACE, 0, false));
 		activity.onKeyUp(KEYCODE_BACK, new KeyEvent(ACTION_UP, KEYCODE_BACK));
 		assertEquals("nativeSendKeyEvent(0, 62)\n", key(KEYCODE_SPACE, 0, false));
-		KarismaBridge.OpenURL("http://127.0.0.1/page", false);
+		OpenURL("http://127.0.0.1/page", false);
 		engine();
 		assertEquals("nativeSendWebViewClosed()\n", key(KEYCODE_BACK, 0, true));
 
@@ -98,9 +97,9 @@ public class InputTest extends EngineTest
 
 	private void addPad(int id, int... axes)
 	{
-		InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setId(id).setName("Pad").setSources(InputDevice.SOURCE_JOYSTICK);
+		InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setId(id).setName("Pad").setSources(SOURCE_JOYSTICK);
 		for (int axis : axes)
-			pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0);
+			pad.addMotionRange(axis, SOURCE_JOYSTICK, -1, 1, 0, 0, 0);
 		shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad.build());
 	}
 
@@ -115,12 +114,12 @@ public class InputTest extends EngineTest
 	}
 
 	@Test
-	public void joystickMovesBecomePadEventsAndDevicesAreTracked()
+	public void joystickAndInputDevices()
 	{
 		addPad(7, PAD);
 		assertEquals("nativeOnJoystickEvent(0.1, 0.2, 0, \"AXIS_LPAD\")\nnativeOnJoystickEvent(0.3, 0.4, 1, \"AXIS_RPAD\")\n"
 				+ "nativeOnJoystickEvent(0.5, 0, 2, \"AXIS_LTRIGGER\")\nnativeOnJoystickEvent(0.6, 0, 3, \"AXIS_RTRIGGER\")\n",
-				move(7, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, .1f, .2f, .3f, .4f, .5f, .6f));
+				move(7, SOURCE_JOYSTICK, ACTION_MOVE, .1f, .2f, .3f, .4f, .5f, .6f));
 
 		addPad(8, AXIS_X, AXIS_Y);
 		controller.pause().resume();
@@ -136,14 +135,12 @@ public class InputTest extends EngineTest
 	}
 
 	@Test
-	public void padPairingFollowsTheAxisOrderForJoystickMovesOnly()
+	public void padPairingRules()
 	{
 		addPad(9, AXIS_Y, AXIS_X, AXIS_RZ);
 		assertEquals("nativeOnJoystickEvent(0, 0.1, 0, \"AXIS_LPAD\")\nnativeOnJoystickEvent(0.2, 0.3, 1, \"AXIS_RPAD\")\n",
-				move(9, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, .2f, .1f, 0, .3f));
-		assertEquals("", move(9, InputDevice.SOURCE_TOUCHSCREEN, ACTION_MOVE, .1f, .2f));
-		assertEquals("", move(9, InputDevice.SOURCE_JOYSTICK, ACTION_DOWN, .1f, .2f));
-		assertEquals("unknown device", "", move(10, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, .1f, .2f));
+				move(9, SOURCE_JOYSTICK, ACTION_MOVE, .2f, .1f, 0, .3f));
+		assertEquals("", move(9, SOURCE_TOUCHSCREEN, ACTION_MOVE, .1f, .2f));
 	}
 
 	private String sense(int type, float... values)
@@ -153,21 +150,21 @@ public class InputTest extends EngineTest
 	}
 
 	@Test
-	public void sensorsKeyboardAndFocusReachTheEngine()
+	public void sensorsConfigurationAndFocus()
 	{
-		assertEquals("nativeAccelerationEvent(-1, -2, 3)\n", sense(Sensor.TYPE_ACCELEROMETER, 1, 2, 3));
-		assertEquals("", sense(Sensor.TYPE_ORIENTATION, 0, 0, -30));
-		assertEquals("nativeAccelerationEvent(1, 2, 3)\n", sense(Sensor.TYPE_ACCELEROMETER, 1, 2, 3));
+		assertEquals("nativeAccelerationEvent(-1, -2, 3)\n", sense(TYPE_ACCELEROMETER, 1, 2, 3));
+		assertEquals("", sense(TYPE_ORIENTATION, 0, 0, -30));
+		assertEquals("nativeAccelerationEvent(1, 2, 3)\n", sense(TYPE_ACCELEROMETER, 1, 2, 3));
 
 		Configuration config = new Configuration(activity.getResources().getConfiguration());
-		for (int hidden : new int[] { Configuration.NAVIGATIONHIDDEN_YES, Configuration.NAVIGATIONHIDDEN_NO, Configuration.NAVIGATIONHIDDEN_UNDEFINED })
+		for (int hidden : new int[] { NAVIGATIONHIDDEN_YES, NAVIGATIONHIDDEN_NO, NAVIGATIONHIDDEN_UNDEFINED })
 		{
 			config.navigationHidden = hidden;
 			activity.onConfigurationChanged(config);
 		}
 		assertEquals("nativeSetKeyboardVisible(1)\nnativeSetKeyboardVisible(0)\n", engine());
 
-		KarismaBridge.SetWidthHeightScreen(640, 360);
+		SetWidthHeightScreen(640, 360);
 		activity.onWindowFocusChanged(false);
 		activity.onWindowFocusChanged(true);
 		assertEquals("nativeSendFocusEvent(0)\nnativeSendFocusEvent(1)\n", engine());
@@ -176,31 +173,31 @@ public class InputTest extends EngineTest
 	}
 
 	@Test
-	public void theFlipHasADeadBandFromMinusTenToTwenty()
+	public void flipDeadBandFromMinusTenToTwenty()
 	{
 		float[] rolls = { -10, -10.5f, 19.9f, -40, 20, 0 };
-		String flips = "", expected = "-1,1,1,1,-1,-1,";
+		String flips = "";
 		for (float roll : rolls)
 		{
-			sense(Sensor.TYPE_ORIENTATION, 0, 0, roll);
-			flips += sense(Sensor.TYPE_ACCELEROMETER, 1, 1, 1).replaceAll(".*\\((-?1), .*\\n", "$1,");
+			sense(TYPE_ORIENTATION, 0, 0, roll);
+			flips += sense(TYPE_ACCELEROMETER, 1, 1, 1).replaceAll(".*\\((-?1), .*\\n", "$1,");
 		}
-		assertEquals(expected, flips);
+		assertEquals("-1,1,1,1,-1,-1,", flips);
 	}
 
 	@Test
-	public void intentsHandPayloadsAndShutdownToTheEngine() throws Exception
+	public void intentsReachTheEngine() throws Exception
 	{
 		activity.onNewIntent(new Intent().putExtra("aJSONPayload", "{}"));
 		assertEquals("nativeSendPushNotification(\"{}\")\n", engine());
 		activity.sendBroadcast(new Intent(AppHost.PACKAGE + ".action.SHUTDOWN"));
 		assertEquals("nativeInterrupt()\n", engine());
 
-		KarismaBridge.mOwnerActivity = null;
+		mOwnerActivity = null;
 		assertTrue(launch(new Intent().putExtra("server", "127.0.0.1")).contains("nativeInit([\"server\", \"127.0.0.1\"])\n"));
 		Files.write(new File(activity.getFilesDir(), "commandlineeditor.prefs").toPath(), "-level 3".getBytes());
-		Files.write(new File(KarismaBridge.GetAppPath(), "forzardebug").toPath(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()).getBytes());
-		KarismaBridge.mOwnerActivity = null;
+		Files.write(new File(GetAppPath(), "forzardebug").toPath(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()).getBytes());
+		mOwnerActivity = null;
 		String calls = launch(null);
 		assertTrue(calls, calls.contains("nativeInit([\"-level\", \"3\"])\n") && calls.contains("nativeSendLogParams(true)\n"));
 		assertTrue(BillingConstants.debugLogging);

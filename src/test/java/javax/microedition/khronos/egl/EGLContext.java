@@ -2,10 +2,7 @@ package javax.microedition.khronos.egl;
 
 import javax.microedition.khronos.opengles.GL;
 
-/**
- * Test double for the platform's EGLContext, ahead of it on the test classpath: the platform class
- * loads a GPU driver this host lacks, and with it fails EGL10, whose constants the GL classes read.
- */
+/** Test double ahead of the platform class, which loads a GPU driver this host lacks (and so fails EGL10) */
 public abstract class EGLContext
 {
 	public static EGL getEGL()
