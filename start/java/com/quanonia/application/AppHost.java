@@ -65,28 +65,28 @@ public final class AppHost
 			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null)
 				out.append(" message \"").append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
 			out.append('\n');
-			describe(dialog.getWindow().getDecorView(), "  ", out);
+			describe(dialog.getWindow().getDecorView(), "  ", false, out);
 		}
 		out.append("Content\n");
-		describe(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
+		describe(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ", true, out);
 		return out.toString();
 	}
 
-	private static void describe(View view, String indent, StringBuilder out)
+	/** Texts shown under view, and with all set every view of the tree, indented by depth */
+	private static void describe(View view, String indent, boolean all, StringBuilder out)
 	{
 		if (view == null || view.getVisibility() == View.GONE)
 			return;
-		if (view instanceof TextView)
+		boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+		if (text || all)
 		{
-			CharSequence text = ((TextView) view).getText();
-			if (text.length() > 0)
-				out.append(indent).append(view.getClass().getSimpleName()).append(" \"").append(text).append("\"\n");
+			out.append(indent).append(view.getClass().getSimpleName());
+			if (text)
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			out.append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
 		}
-		else if (!(view instanceof ViewGroup) || indent.length() > 2 && view.getClass().getName().startsWith("com.quanonia"))
-			out.append(indent).append(view.getClass().getSimpleName())
-					.append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				describe(((ViewGroup) view).getChildAt(i), indent + (view.getClass().getName().startsWith("com.android.internal") ? "" : "  "), out);
+				describe(((ViewGroup) view).getChildAt(i), all ? indent + "  " : indent, all, out);
 	}
 }
