@@ -33,7 +33,6 @@ import com.util.license.LicenseVerifier;
 import enginestub.EngineLog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +47,10 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseAndPlayBillingTest
 {
-	@Before
-	public void freshBridge()
-	{
-		KarismaBridge.mOwnerActivity = null;
-	}
-
 	@After
 	public void restore() throws InterruptedException
 	{
 		MainActivity.billingType = BillingPlatform.CHINAMOBILE_MM_BILLING;
-		KarismaBridge.mOwnerActivity = null;
 		KarismaBridge.pairList.clear();
 		ResponseHandler.unregister();
 		for (Thread thread : Thread.getAllStackTraces().keySet())

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -42,9 +43,15 @@ public final class AppHost
 	 */
 	public static ActivityController<MainActivity> launch()
 	{
+		return launch(null);
+	}
+
+	/** launch() with the given start intent (null: the launcher's) */
+	public static ActivityController<MainActivity> launch(Intent intent)
+	{
 		installDevice();
 		KarismaBridge.mOwnerActivity = null;
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}

@@ -33,7 +33,6 @@ public class AnalyticsPushTest
 	@Before
 	public void launch()
 	{
-		KarismaBridge.mOwnerActivity = null;
 		RenRenGamesKitHttpService.reports.clear();
 		activity = AppHost.launch().get();
 	}
@@ -41,7 +40,6 @@ public class AnalyticsPushTest
 	@After
 	public void restore()
 	{
-		KarismaBridge.mOwnerActivity = null;
 		Omniata.appKey = Omniata.server = Omniata.userId = null;
 		Omniata.liveServer = false;
 		Omniata.events.clear();

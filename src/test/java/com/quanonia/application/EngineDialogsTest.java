@@ -34,15 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 public class EngineDialogsTest
 {
 	MainActivity a;
-	MainActivity owner;
 	boolean debugLogging;
 
-	/** Starts the activity as a fresh process would: KarismaBridge.init takes it as its owner only while there is none */
+	/** Starts the activity as a fresh process would */
 	@Before
 	public void launch()
 	{
-		owner = KarismaBridge.mOwnerActivity;
-		KarismaBridge.mOwnerActivity = null;
 		a = AppHost.launch().get();
 		debugLogging = BillingConstants.debugLogging;
 		EngineLog.take();
@@ -51,7 +48,6 @@ public class EngineDialogsTest
 	@After
 	public void restore()
 	{
-		KarismaBridge.mOwnerActivity = owner;
 		BillingConstants.debugLogging = debugLogging;
 	}
 

@@ -29,7 +29,6 @@ public abstract class EngineTest
 {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
-	private final MainActivity owner = KarismaBridge.mOwnerActivity;
 	private final int width = KarismaBridge.mWidth, height = KarismaBridge.mHeight;
 	private final boolean debug = BillingConstants.debugLogging;
 
@@ -42,16 +41,14 @@ public abstract class EngineTest
 	/** Returns the engine's calls */
 	String launch(Intent intent)
 	{
-		AppHost.installDevice();
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		KarismaBridge.mOwnerActivity = activity = controller.get();
+		controller = AppHost.launch(intent);
+		activity = controller.get();
 		return engine();
 	}
 
 	@After
 	public void restore()
 	{
-		KarismaBridge.mOwnerActivity = owner;
 		KarismaBridge.mWidth = width;
 		KarismaBridge.mHeight = height;
 		KarismaBridge.mScaleFactor = 1;

@@ -193,11 +193,9 @@ public class InputTest extends EngineTest
 		activity.sendBroadcast(new Intent(AppHost.PACKAGE + ".action.SHUTDOWN"));
 		assertEquals("nativeInterrupt()\n", engine());
 
-		mOwnerActivity = null;
 		assertTrue(launch(new Intent().putExtra("server", "127.0.0.1")).contains("nativeInit([\"server\", \"127.0.0.1\"])\n"));
 		Files.write(new File(activity.getFilesDir(), "commandlineeditor.prefs").toPath(), "-level 3".getBytes());
 		Files.write(new File(GetAppPath(), "forzardebug").toPath(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()).getBytes());
-		mOwnerActivity = null;
 		String calls = launch(null);
 		assertTrue(calls, calls.contains("nativeInit([\"-level\", \"3\"])\n") && calls.contains("nativeSendLogParams(true)\n"));
 		assertTrue(BillingConstants.debugLogging);

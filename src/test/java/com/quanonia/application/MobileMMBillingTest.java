@@ -43,14 +43,10 @@ public class MobileMMBillingTest
 	static final String USER = "\"CHINAMOBILE_MM_SESSION_ID_NULL\"";
 	ActivityController<MainActivity> controller;
 	ShopServer shop;
-	MainActivity owner;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		// KarismaBridge.init keeps the first activity it sees: let it see this test's one
-		owner = KarismaBridge.mOwnerActivity;
-		KarismaBridge.mOwnerActivity = null;
 		controller = AppHost.launch();
 		shop = new ShopServer(new File("stubs/shop-items.json"), 0);
 		shop.start();
@@ -61,7 +57,6 @@ public class MobileMMBillingTest
 	public void tearDown()
 	{
 		shop.stop();
-		KarismaBridge.mOwnerActivity = owner;
 		Purchase.setPaidForTest(false);
 		GlobalState.state = 0;
 		KarismaBridge.pairList.clear();

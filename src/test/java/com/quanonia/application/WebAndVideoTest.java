@@ -45,14 +45,11 @@ import org.robolectric.shadows.ShadowVideoView;
 public class WebAndVideoTest
 {
 	MainActivity a;
-	MainActivity owner;
 	final List<String> webTouches = new ArrayList<String>();
 
 	@Before
 	public void launch()
 	{
-		owner = KarismaBridge.mOwnerActivity;
-		KarismaBridge.mOwnerActivity = null;
 		a = AppHost.launch().get();
 		EngineLog.take();
 	}
@@ -60,7 +57,6 @@ public class WebAndVideoTest
 	@After
 	public void restore()
 	{
-		KarismaBridge.mOwnerActivity = owner;
 		KarismaBridge.mScaleFactor = 1;
 	}
 

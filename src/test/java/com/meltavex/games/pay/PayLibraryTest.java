@@ -35,14 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PayLibraryTest
 {
-	MainActivity owner;
 	MainActivity activity;
 
 	@Before
 	public void setUp()
 	{
-		owner = KarismaBridge.mOwnerActivity;
-		KarismaBridge.mOwnerActivity = null;
 		activity = AppHost.launch().get();
 		RenRenCocosGame.startApp(activity);
 		RenRenUnityGame.startApp(activity);
@@ -53,7 +50,6 @@ public class PayLibraryTest
 	@After
 	public void tearDown()
 	{
-		KarismaBridge.mOwnerActivity = owner;
 		Purchase.setPaidForTest(false);
 		GlobalState.state = 0;
 		RenRenCocosGame.activity = RenRenUnityGame.activity = null;
