@@ -10,8 +10,6 @@
  * device id. A known request naming an unknown platform, user or item answers 200 with
  * {"SERVER_ERROR":"..."}, as the client expects; any other request answers 404 with the same form.
  * Purchases are kept in memory.
- * The items file is read with a regular expression (flat item objects), not org.json, so that the
- * server also runs outside Robolectric.
  */
 package shopserver;
 
@@ -30,14 +28,13 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ShopServer
 {
-	private static final Pattern OBJECT = Pattern.compile("\\{[^{}]*\\}");
-	private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|([^,}\\]\\s]+))");
-
 	private static final class Item
 	{
 		int propId;
@@ -51,20 +48,20 @@ public class ShopServer
 	private final HttpServer server;
 
 	/** Reads the items file and binds 127.0.0.1:port (0 picks a free port); start() starts answering. */
-	public ShopServer(File itemsFile, int port) throws IOException
+	public ShopServer(File itemsFile, int port) throws IOException, JSONException
 	{
-		String text = new String(Files.readAllBytes(itemsFile.toPath()), StandardCharsets.UTF_8);
-		Matcher m = OBJECT.matcher(text);
-		while (m.find())
+		JSONObject file = new JSONObject(new String(Files.readAllBytes(itemsFile.toPath()), StandardCharsets.UTF_8));
+		JSONArray list = file.getJSONArray("items");
+		for (int i = 0; i < list.length(); i++)
 		{
-			Map<String, String> f = fields(m.group());
+			JSONObject f = list.getJSONObject(i);
 			Item item = new Item();
-			item.propId = Integer.parseInt(f.get("prop_id"));
-			item.price = Double.parseDouble(f.get("price"));
-			item.consumable = Boolean.parseBoolean(f.get("consumable"));
-			items.put(f.get("id"), item);
+			item.propId = f.getInt("prop_id");
+			item.price = f.getDouble("price");
+			item.consumable = f.getBoolean("consumable");
+			items.put(f.getString("id"), item);
 		}
-		platform = fields(OBJECT.matcher(text).replaceAll("")).get("platform");
+		platform = file.getString("platform");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/items/", this::handle);
 	}
@@ -82,32 +79,6 @@ public class ShopServer
 	public void stop()
 	{
 		server.stop(0);
-	}
-
-	private static Map<String, String> fields(String object)
-	{
-		Map<String, String> f = new HashMap<String, String>();
-		Matcher m = FIELD.matcher(object);
-		while (m.find())
-		{
-			f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-		}
-		return f;
-	}
-
-	private static String quote(String s)
-	{
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray())
-		{
-			if (c == '"' || c == '\\')
-				b.append('\\').append(c);
-			else if (c < ' ')
-				b.append(String.format("\\u%04x", (int) c));
-			else
-				b.append(c);
-		}
-		return b.append('"').toString();
 	}
 
 	private boolean isUser(String userId)
@@ -137,7 +108,7 @@ public class ShopServer
 			StringBuilder b = new StringBuilder("{\"serverTime\":" + System.currentTimeMillis() / 1000);
 			for (Map.Entry<String, Item> e : items.entrySet())
 			{
-				b.append(',').append(quote(e.getKey())).append(":{\"consumable\":").append(e.getValue().consumable).append(",\"price\":").append(e.getValue().price).append('}');
+				b.append(',').append(JSONObject.quote(e.getKey())).append(":{\"consumable\":").append(e.getValue().consumable).append(",\"price\":").append(e.getValue().price).append('}');
 			}
 			answer = b.append('}').toString();
 		}
@@ -152,7 +123,7 @@ public class ShopServer
 		else if (exchange.getRequestMethod().equals("POST") && op3.equals("setItemAsBought") && itemRequest)
 		{
 			bought.computeIfAbsent(p[n - 2], k -> new LinkedHashSet<String>()).add(p[n - 1]);
-			answer = "{\"userId\":" + quote(p[n - 2]) + "}";
+			answer = "{\"userId\":" + JSONObject.quote(p[n - 2]) + "}";
 		}
 		else if (get && op1.equals("getItemsToRestore") && isUser(p[n - 1]))
 		{
@@ -160,7 +131,7 @@ public class ShopServer
 			for (String id : boughtBy(p[n - 1]))
 			{
 				if (!items.get(id).consumable)
-					b.append(b.length() > 0 ? "," : "").append(quote(id));
+					b.append(b.length() > 0 ? "," : "").append(JSONObject.quote(id));
 			}
 			answer = "{\"items\":[" + b + "]}";
 		}
@@ -170,7 +141,7 @@ public class ShopServer
 			// where the client looks for SERVER_ERROR; any other request is not found.
 			boolean known = op1.equals("getIAPConfig") || op1.equals("getItemsToRestore") || op3.equals("getItemStatus") || op3.equals("setItemAsBought");
 			status = known ? 200 : 404;
-			answer = "{\"SERVER_ERROR\":" + quote(exchange.getRequestMethod() + " " + path + (known ? ": unknown platform, user or item" : ": unknown request")) + "}";
+			answer = "{\"SERVER_ERROR\":" + JSONObject.quote(exchange.getRequestMethod() + " " + path + (known ? ": unknown platform, user or item" : ": unknown request")) + "}";
 		}
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -178,13 +149,5 @@ public class ShopServer
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	/** Starts a server on the port given as first argument (0: a free one), items from the second or stubs/shop-items.json, and prints its port. */
-	public static void main(String[] args) throws IOException
-	{
-		ShopServer shop = new ShopServer(new File(args.length > 1 ? args[1] : "stubs/shop-items.json"), Integer.parseInt(args[0]));
-		shop.start();
-		System.out.println(shop.port());
 	}
 }
