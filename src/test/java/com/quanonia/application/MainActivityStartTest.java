@@ -24,6 +24,8 @@ public class MainActivityStartTest
 		String screen = AppHost.screen(activity);
 
 		assertSame(activity, KarismaBridge.mOwnerActivity);
+		// on a device, onCreate's getDeviceId and unflagged registerReceiver throw for targets above 28
+		assertTrue(activity.getApplicationInfo().targetSdkVersion <= 28);
 		assertEquals(AppHost.PACKAGE, BillingConstants.billingKey);
 		assertTrue(calls, calls.contains("nativeCheckGL20Support()\n"));
 		assertTrue(screen, screen.contains(activity.getString(R.string.error_egl_gl20required)));

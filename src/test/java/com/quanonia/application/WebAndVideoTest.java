@@ -108,7 +108,10 @@ public class WebAndVideoTest
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next\r\n"));
-		assertEquals("nativeShouldOverrideUrlLoading(\"http://127.0.0.1/next\")\n", EngineLog.take());
+		assertEquals("http://127.0.0.1/news", shadowOf(web).getLastLoadedUrl());
+		// a second refusal also reloads the page that is open, not the refused one
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/later"));
+		assertEquals("nativeShouldOverrideUrlLoading(\"http://127.0.0.1/next\")\nnativeShouldOverrideUrlLoading(\"http://127.0.0.1/later\")\n", EngineLog.take());
 		assertEquals("http://127.0.0.1/news", shadowOf(web).getLastLoadedUrl());
 
 		client.onPageFinished(web, "http://127.0.0.1/news");

@@ -58,8 +58,7 @@ public class RenRenCocosGame {
 		mProcess.activity = activity;
 		// gameType 1 marks this entry point; the Unity one uses 2 and the Java one uses 3.
 		mProcess.gameType = 1;
-		// Replaces the startApp listener. callbackPar is read here, before chargeProcess assigns
-		// it.
+		// Replaces the startApp listener. chargeProcess hands it the order id as its callback parameter.
 		mListener = new CheckOrderListener(activity,iapHandler,mProcess.gameType,mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(activity, money, mListener,purchase);
 		return mProcess.callbackPar;

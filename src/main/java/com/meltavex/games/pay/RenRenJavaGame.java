@@ -100,7 +100,7 @@ public class RenRenJavaGame {
 		mProcess.money = prop_id;
 		mProcess.activity = RenRenJavaGame.activity;
 		mProcess.gameType = 3;
-		// callbackPar is read here, before chargeProcess assigns it.
+		// chargeProcess hands the listener the order id as its callback parameter.
 		mListener = new CheckOrderListener(RenRenJavaGame.activity, iapHandler, mProcess.gameType, mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(RenRenJavaGame.activity, prop_id, mListener, purchase);
 		new Thread(new Runnable() {

@@ -60,7 +60,7 @@ public class RenRenUnityGame {
 		mProcess.activity = activity;
 		// gameType 2 marks this entry point.
 		mProcess.gameType = 2;
-		// Replaces the startApp listener. callbackPar is read before chargeProcess assigns it.
+		// Replaces the startApp listener. chargeProcess hands it the order id as its callback parameter.
 		mListener = new CheckOrderListener(activity,iapHandler,mProcess.gameType,mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(activity, money, mListener,purchase);
 		return mProcess.callbackPar;

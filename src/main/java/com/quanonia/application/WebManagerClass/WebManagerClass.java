@@ -178,6 +178,7 @@ public class WebManagerClass extends WebViewClient{
 			{
 				String logStr = "URL NOT FOUND" + mURLTemp + "    " + mURL;
 			}
+			mURL = mURLTemp;
 			view.loadUrl(mURLTemp);
 		}
 		

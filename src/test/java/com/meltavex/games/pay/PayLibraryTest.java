@@ -19,6 +19,7 @@ import com.unity3d.player.UnityPlayer;
 import enginestub.EngineLog;
 
 import java.util.HashMap;
+import java.util.List;
 
 import mm.purchasesdk.Purchase;
 import mm.purchasesdk.dialog.GlobalState;
@@ -81,15 +82,14 @@ public class PayLibraryTest
 	@Test
 	public void cocosAndUnityChargesAnswerTheirEngines() throws Exception
 	{
-		assertFalse(RenRenCocosGame.chargeMoney(1).isEmpty());
+		String order = RenRenCocosGame.chargeMoney(1);
+		assertFalse(order.isEmpty());
 		click(3);
-		String calls = EngineLog.take();
-		assertTrue(calls, calls.matches("chargeMoneyDone\\(.*, 1002\\)\n"));
+		assertEquals("chargeMoneyDone(\"" + order + "\", 1002)\n", EngineLog.take());
 
-		RenRenUnityGame.chargeMoney(12, "Shop", "OnCharged");
+		order = RenRenUnityGame.chargeMoney(12, "Shop", "OnCharged");
 		click(5);
-		assertEquals(1, UnityPlayer.sentMessages.size());
-		assertTrue(UnityPlayer.sentMessages.get(0), UnityPlayer.sentMessages.get(0).matches("Shop\\.OnCharged\\(.*:1002\\)"));
+		assertEquals(List.of("Shop.OnCharged(" + order + ":1002)"), UnityPlayer.sentMessages);
 	}
 
 	@Test

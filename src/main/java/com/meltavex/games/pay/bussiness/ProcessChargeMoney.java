@@ -71,6 +71,8 @@ public class ProcessChargeMoney {
 					result = "";
 					break;
 				}
+				// The order id is the callback parameter that each result carries
+				mListener.callBackPar = result;
 			}
 		});
 		// Checks every 100 ms until the order call stores a non-null string.
