@@ -64,11 +64,11 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
         }
         if (BillingConstants.debugLogging) {
         }
-        // The fallback keeps a config only if it beats the current best in all of R, G, B, depth
-        // and stencil; alpha is ignored. For example, after 8/8/8/24/8, both 5/6/5/24/8 and
-        // 8/8/8/16/8 lose.
+        // The fallback takes the first config, then any later one at least as good in all of R, G,
+        // B, depth and stencil; alpha is ignored. For example, after 8/8/8/24/8, both 5/6/5/24/8
+        // and 8/8/8/16/8 lose.
         EGLConfig best = null;
-        int bestR = 0, bestG = 0, bestB = 0, bestD = 0, bestS = 0;
+        int bestR = -1, bestG = -1, bestB = -1, bestD = -1, bestS = -1;
         for (EGLConfig config : configs) {
             int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE);
             int s = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE);
@@ -77,8 +77,8 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
             int g = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
             int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
             int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE);
-            // Take the config only if it beats the best so far in R, G, B, D and S
-            if ((r > bestR) && (g > bestG) && (b > bestB) && (d > bestD) && (s > bestS)) {
+            // Take the config only if it is at least as good as the best so far in R, G, B, D and S
+            if ((r >= bestR) && (g >= bestG) && (b >= bestB) && (d >= bestD) && (s >= bestS)) {
                 best = config;
                 bestR = r;
                 bestG = g;

@@ -77,6 +77,7 @@ final class DeviceListAdapter extends BaseAdapter {
                 row = new ValueRow(index);
                 viewCache.put(index, row);
             }
+            row.value = Integer.toString(device.keyStates.valueAt(i));
             rows.add(row);
         }
         notifyDataSetChanged();

@@ -386,7 +386,8 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					"", startingString, true);
 			progressDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
-		progressDialog.show();
+		if (progressDialog != null)
+			progressDialog.show();
 	
 	}
 

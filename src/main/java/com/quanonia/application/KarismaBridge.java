@@ -1708,6 +1708,10 @@ public class KarismaBridge
 		            	Log.e("karisma_java", "respawn.bak doesn't matches device");
 		            }
 		        }
+			    else
+			    {
+			        in.close();
+			    }
 	    	}
 	    	catch (IOException e) {
 	    	    e.printStackTrace();

@@ -29,7 +29,7 @@ abstract class ListRow {
 
     public ListRow(int i) {
         id = i;
-        layoutId = 0;
+        layoutId = android.R.layout.simple_list_item_1;
     }
 
     /**

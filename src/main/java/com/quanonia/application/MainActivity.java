@@ -1096,6 +1096,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                         // it was. The directory here is lowercase "android/data" plus the app's
                         // package name.
                         String d = br.readLine();
+                        br.close();
                         if (d != null && d.compareTo(formattedDate) == 0 && !forceDebug) {
 							BillingConstants.debugLogging = true;
                         }
@@ -1417,7 +1418,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                             String message = "KEYCODE: " + keyCode;
                          }
 	                    
-	                    handled = super.onKeyUp(keyCode, keyEvent);
+	                    handled = super.onKeyDown(keyCode, keyEvent);
 	                }
 
 	        }

@@ -19,6 +19,7 @@ final class ValueRow extends ListRow {
 
     @Override
     public final void onViewCreated(View v) {
+        textView = (TextView) v;
     }
 
     /**

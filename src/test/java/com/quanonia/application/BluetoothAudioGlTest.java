@@ -3,6 +3,7 @@ package com.quanonia.application;
 import static android.media.AudioTrack.*;
 import static javax.microedition.khronos.egl.EGL10.*;
 import static com.quanonia.application.KarismaBridge.*;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,13 +174,19 @@ public class BluetoothAudioGlTest extends EngineTest
 	}
 
 	@Test
-	public void configChooserTwoPasses()
+	public void configChooserTwoPasses() throws Exception
 	{
 		List<String> calls = new ArrayList<String>();
 		Config exact = new Config(5, 6, 5, 0, 24, 8), best = new Config(8, 8, 8, 8, 24, 8);
 		assertSame(exact, new ConfigChooser(false).chooseConfig(egl(calls, best, new Config(5, 6, 5, 0, 16, 8), exact), null));
 		assertSame(best, new ConfigChooser(true).chooseConfig(egl(calls, new Config(4, 4, 4, 0, 16, 0), best,
 				new Config(5, 6, 5, 8, 24, 8), new Config(8, 8, 8, 0, 16, 8)), null));
+		// configs with no stencil, one tying the best in some channels, still give one
+		Config tie = new Config(8, 8, 8, 0, 24, 0);
+		FutureTask<EGLConfig> choice = new FutureTask<EGLConfig>(() -> new ConfigChooser(false).chooseConfig(egl(calls,
+				new Config(8, 8, 8, 0, 16, 0), tie, new Config(5, 6, 5, 0, 24, 0)), null));
+		new Thread(choice).start();
+		assertSame(tie, choice.get(5, SECONDS));
 		try
 		{
 			new ConfigChooser(false).chooseConfig(egl(calls), null);

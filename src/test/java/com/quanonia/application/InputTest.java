@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.input.InputManager;
 import android.view.*;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.util.BillingConstants;
 
@@ -25,6 +27,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 public class InputTest extends EngineTest
 {
@@ -132,6 +135,14 @@ public class InputTest extends EngineTest
 		assertNull(activity.joystickDevices.get(8));
 		watcher.onInputDeviceAdded(8);
 		assertEquals(2, activity.joystickDevices.get(8).axes.length);
+
+		// the device list shows the name and each axis's value
+		DeviceListAdapter rows = ReflectionHelpers.getField(activity, "deviceAdapter");
+		rows.setDevice(activity.joystickDevices.get(8));
+		String shown = "";
+		for (int i = 0; i < rows.getCount(); i++)
+			shown += ((TextView) rows.getView(i, null, new ListView(activity))).getText() + ",";
+		assertEquals(",Pad,,0.0,0.0,,", shown);
 	}
 
 	@Test

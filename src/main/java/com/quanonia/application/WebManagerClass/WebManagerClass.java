@@ -195,6 +195,11 @@ public class WebManagerClass extends WebViewClient{
 			@SuppressLint("SetJavaScriptEnabled")
 			@Override
 			public void run() {
+				if (webview != null)
+				{
+					mActivity.overlayLayout.removeView(webview);
+					webview.destroy();
+				}
 				webview = new WebView(mActivity);
 				webview.setWebViewClient(self);
 				
