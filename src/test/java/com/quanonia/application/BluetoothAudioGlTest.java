@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import java.io.OutputStream;
 import java.lang.reflect.*;
 import java.util.*;
-import java.util.concurrent.FutureTask;
 
 import javax.microedition.khronos.egl.*;
 import javax.microedition.khronos.opengles.GL10;
@@ -28,9 +27,7 @@ public class BluetoothAudioGlTest extends EngineTest
 	{
 		BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
-		FutureTask<Integer> engine = new FutureTask<Integer>(KarismaBridge::initBluetoothConnection);
-		new Thread(engine).start();
-		assertEquals(1, (int) engine.get());
+		assertEquals(1, (int) EngineDialogsTest.engine(KarismaBridge::initBluetoothConnection).get());
 		await(() -> bluetoothConnectionReady() == 1);
 		assertEquals(1, bluetoothConnectionReady());
 		return shadowOf(pad.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
@@ -183,10 +180,8 @@ public class BluetoothAudioGlTest extends EngineTest
 				new Config(5, 6, 5, 8, 24, 8), new Config(8, 8, 8, 0, 16, 8)), null));
 		// configs with no stencil, one tying the best in some channels, still give one
 		Config tie = new Config(8, 8, 8, 0, 24, 0);
-		FutureTask<EGLConfig> choice = new FutureTask<EGLConfig>(() -> new ConfigChooser(false).chooseConfig(egl(calls,
-				new Config(8, 8, 8, 0, 16, 0), tie, new Config(5, 6, 5, 0, 24, 0)), null));
-		new Thread(choice).start();
-		assertSame(tie, choice.get(5, SECONDS));
+		assertSame(tie, EngineDialogsTest.engine(() -> new ConfigChooser(false).chooseConfig(egl(calls,
+				new Config(8, 8, 8, 0, 16, 0), tie, new Config(5, 6, 5, 0, 24, 0)), null)).get(5, SECONDS));
 		try
 		{
 			new ConfigChooser(false).chooseConfig(egl(calls), null);
