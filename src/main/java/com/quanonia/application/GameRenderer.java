@@ -90,8 +90,8 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Runs on the GL thread each time a surface is created, so initKarisma and billingResume can
-     * run more than once.
+     * Runs on the GL thread each time a surface is created, so initKarisma and
+     * dismissStartDialogLater can run more than once.
      */
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -99,7 +99,7 @@ final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Initialize the engine
         KarismaBridge.initKarisma();
-        KarismaBridge.mOwnerActivity.billingResume();
+        KarismaBridge.mOwnerActivity.dismissStartDialogLater();
         // Retrieve vendor version and render info
         GameSurfaceView.vendor = gl.glGetString(GL10.GL_VENDOR);
         GameSurfaceView.renderer = gl.glGetString(GL10.GL_RENDERER);

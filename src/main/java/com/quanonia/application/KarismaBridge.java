@@ -171,7 +171,7 @@ public class KarismaBridge
 	
 	public static final void onNativeDimissDialog()
 	{
-		mOwnerActivity.billingPause();
+		mOwnerActivity.dismissStartDialog();
 	}
 	
 	public static final void onNativeException(final String pMsg)
@@ -856,21 +856,21 @@ public class KarismaBridge
 	/** Get text from facebook with a Query */
 	public static final String GetQueryText(final int queryId)
 	{
-		String text = MainActivity.getTextQuery2(queryId).value;
+		String text = MainActivity.getTextQuery(queryId).value;
 		return new String(text);
 	}
 
 	/** Get Query time stamp */
 	public static final int GetQueryTimeStamp(final int queryId)
 	{
-		return (int) MainActivity.getTextQuery2(queryId).timestamp;
+		return (int) MainActivity.getTextQuery(queryId).timestamp;
 
 	}
 
 	/** Get Query status */
 	public static final int IsQueryActive(final int queryId)
 	{
-		return MainActivity.getTextQuery2(queryId).status;
+		return MainActivity.getTextQuery(queryId).status;
 	}
 
 	public static final String GetAppPath()
@@ -969,7 +969,7 @@ public class KarismaBridge
 		{
 			// Statistics
 			String[] generic_eventKeys =  { "Model", Build.MODEL };
-			MainActivity.reserved1();
+			MainActivity.logEvent();
 			
 			data = "127.0.0.1";
 		}
@@ -1013,7 +1013,7 @@ public class KarismaBridge
 			int timestamp, 
 			String cacheFileName)
 	{
-		return mOwnerActivity.billingCallbackInt(query, requestType, outputType, key, timestamp,cacheFileName);
+		return mOwnerActivity.newTextQuery(query, requestType, outputType, key, timestamp,cacheFileName);
 	}
 
 	public static final boolean IsSdCard(String path)
@@ -1233,48 +1233,48 @@ public class KarismaBridge
 	
 	//Purchases
 	public static final void variableMethod(String purchase) { 
-		mOwnerActivity.billingCallbackCache(purchase); }
+		mOwnerActivity.requestPurchase(purchase); }
 	public static final void variableMethod2(final String str) {
 		if (BillingConstants.debugLogging)
 		{
 			Log.e("karisma_java-KarismaBridge", "NOT AVAILABLE onRestoreInAppItem");
 		}
 		
-		mOwnerActivity.billingClose();
+		mOwnerActivity.restoreItems();
 	}
 
 	public static final void variableMethod3() {
-		mOwnerActivity.billingClose();
+		mOwnerActivity.restoreItems();
 	}
 	
 	public static int InAppGetLoginStatus() 
 	{ 
-		return mOwnerActivity.getBillingCode(); 
+		return mOwnerActivity.getInAppLoginStatus(); 
 	}
 
 	public static String GetInAppUserId()
 	{
-		return mOwnerActivity.getBillingId();
+		return mOwnerActivity.getInAppUserId();
 	}
 
 	public static final void InAppLogin()
 	{
-		mOwnerActivity.billingShow();
+		mOwnerActivity.inAppLogin();
 	}
 
 	public static void InAppLogout()
 	{
-		mOwnerActivity.billingHide();
+		mOwnerActivity.inAppLogout();
 	}
 
 	public static void RegisterAnonUser()
 	{
-		mOwnerActivity.billingRestore();
+		mOwnerActivity.registerAnonUser();
 	}
 
 	public static final int inAppAvailable()
 	{
-		return mOwnerActivity.getBillingState();
+		return mOwnerActivity.isInAppAvailable();
 	}
 
 	public static final native void InAppLoginComplete(int iLoginStatus, String iUserID);
@@ -1298,7 +1298,7 @@ public class KarismaBridge
 	}
 	public static final void variableMethod8(String serverEnvironment, int loginType)
 	{ 
-		mOwnerActivity.billingCallbackInt(loginType); 
+		mOwnerActivity.reportLoginResult(loginType); 
 	}
 	public static final void variableMethod9(String itemId, int amount,String mProductId) 
 	{ 
@@ -1335,22 +1335,22 @@ public class KarismaBridge
 
 	public static final void Flurry_InitFlurry(String apiKey, boolean firstFlag, boolean secondFlag, boolean thirdFlag, boolean fourthFlag)
 	{
-		MainActivity.reserved2();
+		MainActivity.flurryInit();
 	}
 
 	public static final void Flurry_SendEvent(boolean timed, boolean withParams, String eventName, String[] eventParams)
 	{
-		MainActivity.reserved1();
+		MainActivity.logEvent();
 	}
 
 	public static final void Flurry_SetUserId(String userId)
 	{
-		MainActivity.reserved3();
+		MainActivity.flurrySetUserId();
 	}
 
 	public static final void Flurry_End()
 	{
-		MainActivity.reserved4();
+		MainActivity.flurryEnd();
 	}
 
 	public static final String Get_Flurry_Enviroment()
@@ -1375,27 +1375,27 @@ public class KarismaBridge
 
 	public static final void SetMongoId(String mongoId)
 	{
-		mOwnerActivity.billingCallbackString(mongoId);
+		mOwnerActivity.setMongoId(mongoId);
 	}
 
 	public static final void InitFacebook()
 	{
-		mOwnerActivity.markStarted();
+		mOwnerActivity.initFacebook();
 	}
 
 	public static final void LogIntoFacebook()
 	{
-		mOwnerActivity.resumeBilling();
+		mOwnerActivity.logIntoFacebook();
 	}
 
 	public static final void LogOutFromFacebook()
 	{
-		mOwnerActivity.markStopped();
+		mOwnerActivity.logOutFromFacebook();
 	}
 
 	public static final void FindAllFacebookFriends()
 	{
-		MainActivity.reserved5();
+		MainActivity.findAllFacebookFriends();
 	}
 
 	public static final String GetFacebookHash()
@@ -1406,17 +1406,17 @@ public class KarismaBridge
 
 	public static final String GetFacebookToken()
 	{
-		return MainActivity.getDefaultString();
+		return MainActivity.getFacebookToken();
 	}
 
 	public static final String GetFacebookUserName()
 	{
-		return mOwnerActivity.getBillingUserId();
+		return mOwnerActivity.getFacebookUserName();
 	}
 
 	public static final String GetFacebookUserUid()
 	{
-		return mOwnerActivity.getBillingPrice();
+		return mOwnerActivity.getFacebookUserUid();
 	}
 
 	public static final void DownloadFacebookImageFromUrl(String url)
@@ -1462,22 +1462,22 @@ public class KarismaBridge
 
 	public static final void SendFacebookInvitations(String iMessage, String iIDPerson)
 	{
-		MainActivity.reserved6();
+		MainActivity.sendFacebookInvitations();
 	}
 
 	public static final void PublishFacebookStory(String iCaption, String iDescription, String iID , String iName, String iURL)
 	{
-		MainActivity.reserved7();
+		MainActivity.publishFacebookStory();
 	}
 
 	public static final void PublishFacebookStoryTo(String iTo, String iCaption, String iDescription, String iID , String iName, String iURL)
 	{
-		MainActivity.reserved7();
+		MainActivity.publishFacebookStory();
 	}
 
 	public static final int IsLogedIntoFacebook()
 	{
-		return MainActivity.getDefaultInt();
+		return MainActivity.isLoggedIntoFacebook();
 	}
 	
 	public static final void SetRenderScale(float scale)

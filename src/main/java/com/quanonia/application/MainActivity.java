@@ -115,8 +115,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 */
 	public PaymentListener billing;
 	public boolean forceDebug=false;
-	private String billingUserId = "";
-	private String billingPrice = "";
+	private String facebookUserName = "";
+	private String facebookUserUid = "";
 
     private boolean started = false;
     private boolean resumeAllowed = true;
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	public static int getUseInAppPurchasesId() 									{return R.bool.useInAppPurchases;}
 	public static int getCheckLicenseId() 										{return R.bool.checkLicense;}
 	public static String getAppName()  											{return "shooterpunch";}
-	public static int getDefaultInt() 									         {return 0;}
+	public static int isLoggedIntoFacebook() 									         {return 0;}
 	/**
 	 * eventAttributes must be the text of a JSON object. Otherwise nothing is tracked and false is
 	 * returned.
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	  * Linear search over all open queries. Never returns null: an unknown handle yields a fresh
 	  * empty TextQuery. textQueries is created in onCreate, so this must not run before then.
 	  */
-	 public static TextQuery getTextQuery2(int handle) {
+	 public static TextQuery getTextQuery(int handle) {
 	     
 	     TextQuery ret;
 	     for (int i = 0; i < textQueries.size(); ++i) {
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	    }
 
 	
-	public static void reserved1() { ; }
+	public static void logEvent() { ; }
 
 
 	
@@ -349,23 +349,23 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	}
 	
-	public static void reserved2() { ; }
-	public static void reserved3() { ; }
-	public static String getDefaultString() 			{return "";}
-	public static void reserved4() { ; }
+	public static void flurryInit() { ; }
+	public static void flurrySetUserId() { ; }
+	public static String getFacebookToken() 			{return "";}
+	public static void flurryEnd() { ; }
 	
-	public static void reserved5() { ; }
-	public static void reserved6() { ; }
-	public static void reserved7() { ; }
+	public static void findAllFacebookFriends() { ; }
+	public static void sendFacebookInvitations() { ; }
+	public static void publishFacebookStory() { ; }
 
 
 	/**
 	 * Registers a new text query, posts its dialog to the UI thread and returns the handle at
 	 * once. The latch goes to the task but is not awaited here, so the caller polls the handle
-	 * through getTextQuery2. Only pOkText is filtered; for example "ab-1 c" becomes "ab1c". Status
+	 * through getTextQuery. Only pOkText is filtered; for example "ab-1 c" becomes "ab1c". Status
 	 * 1 marks a freshly opened query.
 	 */
-	public final int billingCallbackInt(final String pTitle, final String pDefaultValue, final String pOkText, final int pX, final int pY, final String pId) {
+	public final int newTextQuery(final String pTitle, final String pDefaultValue, final String pOkText, final int pX, final int pY, final String pId) {
 		if (BillingConstants.debugLogging){
 			// queryHandleCounter+1 is the handle about to be assigned below.
 			Log.e("karisma_java-MainActivity", String.format("newTextQueryDialog <handle:%d>",queryHandleCounter+1));
@@ -790,19 +790,19 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		
 	}
 
-    public final void markStarted() {
+    public final void initFacebook() {
         boolean wasStarted = this.started;
         this.started = true;
     }
 
-    public final void markStopped() {
+    public final void logOutFromFacebook() {
         if (!this.gameRunning) {
             boolean wasStopped = this.stopped;
         }
     }
 
 
-	public final void billingCallbackInt(
+	public final void reportLoginResult(
 			int nCallBack){
 		
 		if (billing!=null)
@@ -810,7 +810,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		
 	}
 	
-	public final void billingCallbackString(
+	public final void setMongoId(
 			String sCallBack) {
         boolean include = this.gcmDisabled;
 
@@ -819,14 +819,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		
 	}
 		
-	public final void resumeBilling(){
+	public final void logIntoFacebook(){
         if(this.gameRunning && !this.stopped && !this.resumeAllowed)
 		this.stopped = false;
 	}
 	
 		
 
-	public final void billingCallbackCache(String id){
+	public final void requestPurchase(String id){
 		
 		if (billing!=null)
 			billing.requestPurchase(id);
@@ -974,14 +974,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     }
 
 
-	public final String getBillingUserId() {
+	public final String getFacebookUserName() {
 
-		return billingUserId;
+		return facebookUserName;
 	}
 
-	public final String getBillingPrice() {
+	public final String getFacebookUserUid() {
 
-		return billingPrice;
+		return facebookUserUid;
 	}
 
 	/**
@@ -1706,38 +1706,37 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	    }
 	    
-	    public final void billingPause(){
+	    public final void dismissStartDialog(){
 	    	
 	    	startDialog.scheduleDismiss();
    	        
 	    }
 	    
-	    public final void billingResume(){
+	    public final void dismissStartDialogLater(){
 	    	
 	    	startDialog.startDismissThread();
    	        
 	    }
 	    
 	    /**
-	     * These entry points forward under other names: billingShow calls onLoginFailed,
-	     * billingHide onInit, billingRestore onDestroy and billingClose restoreItems. billingPause
-	     * and billingResume act only on the start dialog.
+	     * These entry points forward under other names: inAppLogin calls onLoginFailed,
+	     * inAppLogout onInit and registerAnonUser onDestroy.
 	     */
-	    public final void billingShow(){
+	    public final void inAppLogin(){
 	    	
 	    	if (billing!=null)
 	    	billing.onLoginFailed();
 
 	    }
 	    
-	    public final void billingHide(){
+	    public final void inAppLogout(){
 
 			if (billing!=null)
 			billing.onInit();
 
 		}
 	    
-	    public final int getBillingState(){
+	    public final int isInAppAvailable(){
 	    	
 	    int ret = 0;
 
@@ -1747,7 +1746,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             return ret;
 	    }
 	    
-	    public final String getBillingId(){
+	    public final String getInAppUserId(){
 	    	
         // Without a billing handler this returns "NO_BILLING_ID"; state and code return 0.
         String ret = "NO_BILLING_ID";
@@ -1760,7 +1759,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             return ret;
 	    }
 	    
-	    public final int getBillingCode(){
+	    public final int getInAppLoginStatus(){
 	    	
 	        int ret = 0;
 
@@ -1771,13 +1770,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	    }
 
 
-	    public final void billingRestore(){
+	    public final void registerAnonUser(){
 	    	if (billing!=null)
 	    	billing.onDestroy();
 	    	
 	   }
 	    
-	    public final void billingClose(){
+	    public final void restoreItems(){
 	    	
 	    	if (billing!=null)
 	    	billing.restoreItems();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The engine's text-entry dialog, posted by MainActivity.billingCallbackInt. Pressing the button
+ * The engine's text-entry dialog, posted by MainActivity.newTextQuery. Pressing the button
  * stores the typed text in the query, marks it answered (status 0) and counts the latch down.
  */
 final class TextQueryDialogTask implements Runnable {
@@ -53,7 +53,7 @@ final class TextQueryDialogTask implements Runnable {
 		builder.setTitle(this.title).setView(input).setCancelable(false)
 				.setPositiveButton(this.okText, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
-						final TextQuery query = MainActivity.getTextQuery2(handle);
+						final TextQuery query = MainActivity.getTextQuery(handle);
 						query.value = input.getText().toString();
 						query.status = 0;
 						latch.countDown();

@@ -32,7 +32,7 @@ public class BillingController
 	}
 
 	/** Asks the billing service for the purchase; when it cannot be asked, the engine is told the purchase failed */
-	public void buyProduct2(String id)
+	public void buyProduct(String id)
 	{
 		buying = true;
 		pending = true;

@@ -200,7 +200,7 @@ public class EngineDialogsTest
 		assertFalse(latest().isShowing());
 
 		f.showStartingEngine();
-		a.billingResume();
+		a.dismissStartDialogLater();
 		until(() -> indicators() == 0 && !latest().isShowing());
 
 		KarismaBridge.ShowPopupExitGame();
@@ -237,10 +237,10 @@ public class EngineDialogsTest
 		a.showDialogById(5);
 		a.showDialogById(3);
 		assertEquals(s(MainActivity.getStartingEngineId()), shadowOf(latest()).getMessage());
-		a.billingPause();
+		a.dismissStartDialog();
 		idle();
 		assertEquals(1, indicators());
-		a.billingPause();
+		a.dismissStartDialog();
 		idle();
 		assertEquals(0, indicators());
 		assertEquals(e[2], text(latest()));

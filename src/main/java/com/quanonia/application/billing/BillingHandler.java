@@ -272,7 +272,7 @@ public final class BillingHandler implements PaymentListener
 		if(BillingConstants.billingEnabled) {
 			// Ids are lowercased to match the lowercased SKUs queried for inventory.
 			String id = aItemId.toLowerCase();
-			billingManager.buyProduct2(id);
+			billingManager.buyProduct(id);
 		}
 	}
 

@@ -62,7 +62,7 @@ final class IapConfigThread extends Thread
 						String itemId = (String) it.next();
 						boolean productInList = false;
 
-						for (ProductId pid : payment.products2)
+						for (ProductId pid : payment.productIds)
 						{
 							if (pid.productId.equals(itemId))
 							{

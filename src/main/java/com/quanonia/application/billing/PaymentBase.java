@@ -11,7 +11,7 @@ public abstract class PaymentBase implements PaymentListener
 {
 	// Campos de instancia
 	protected String productId;
-	Vector<ProductId> products2 = new Vector<ProductId>();
+	Vector<ProductId> productIds = new Vector<ProductId>();
 	private boolean configLoaded = false;
 	String serverUrl = "http://192.168.100.47";
 	String serverPort = "3001";
@@ -154,6 +154,6 @@ public abstract class PaymentBase implements PaymentListener
 	@Override
 	public final void addProduct(String productId)
 	{
-		products2.add(new ProductId(productId));
+		productIds.add(new ProductId(productId));
 	}
 }
