@@ -837,7 +837,7 @@ public class KarismaBridge
 					ii++;
 				}
 				System.out.println(new String(re).substring(0, ii));
-				deviceInfo.processorSpeed = Integer.parseInt(new String(re).substring(0, ii) + ""); // Processor speed
+				deviceInfo.processorSpeed = Integer.parseInt(new String(re).substring(0, ii)); // Processor speed
 			}
 			else
 			{
@@ -856,8 +856,7 @@ public class KarismaBridge
 	/** Get text from facebook with a Query */
 	public static final String GetQueryText(final int queryId)
 	{
-		String text = MainActivity.getTextQuery(queryId).value;
-		return new String(text);
+		return MainActivity.getTextQuery(queryId).value;
 	}
 
 	/** Get Query time stamp */
@@ -938,7 +937,7 @@ public class KarismaBridge
 			for (NetworkInterface intf : interfaces) { List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
 				for (InetAddress addr : addrs) 
 				{ 
-					if (!addr.isLoopbackAddress()) { return addr.getHostAddress().toString(); }
+					if (!addr.isLoopbackAddress()) { return addr.getHostAddress(); }
 				} 
 			} 
 		}
@@ -968,7 +967,6 @@ public class KarismaBridge
 		if ( data == null )
 		{
 			// Statistics
-			String[] generic_eventKeys =  { "Model", Build.MODEL };
 			MainActivity.logEvent();
 			
 			data = "127.0.0.1";
@@ -1020,8 +1018,7 @@ public class KarismaBridge
 	{
 		String str_ExternalStorageDirectoryPath = path + "/android/data/" + mOwnerActivity.getApplicationContext().getPackageName();
 		File file_ExternalStorageDirectory = new File(str_ExternalStorageDirectoryPath);
-		boolean isOnSdCard = (file_ExternalStorageDirectory.exists() && file_ExternalStorageDirectory.isDirectory() || file_ExternalStorageDirectory.mkdirs());
-		return isOnSdCard;
+		return (file_ExternalStorageDirectory.exists() && file_ExternalStorageDirectory.isDirectory() || file_ExternalStorageDirectory.mkdirs());
 	}
 
 	public static final String GetAPKEntryCRC(String entryName)
@@ -1612,7 +1609,7 @@ public class KarismaBridge
 			}
 		}
 		
-		int allowedErrors = (int) Math.floor(count / 2);
+		int allowedErrors = count / 2;
 		
 		// a matching IMEI or more than half of the attributes identify the device
 		if (!foundIMEI && matchAttributes <= allowedErrors)

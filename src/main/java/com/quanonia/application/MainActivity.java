@@ -1,7 +1,6 @@
 package com.quanonia.application;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -326,9 +325,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	                if (device == null) return null;
 	                info = new InputDeviceInfo(device, this);
 	                joystickDevices.put(deviceId, info);
-	                if (BillingConstants.debugLogging){
-	                    String msg = ("Device enumerated: " + info.device);
-	                }
 	            }
 
 	            return info;
@@ -387,10 +383,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		
 		textQueries.add(newQuery);
 		final CountDownLatch latch = new CountDownLatch(1);
-		final Activity this_context=this;
 
 			runOnUiThread(
-		            new TextQueryDialogTask(this,this_context,newQuery.handle,pTitle,pDefaultValue,latch,default_value,pY,pId,pX)
+		            new TextQueryDialogTask(this,this,newQuery.handle,pTitle,pDefaultValue,latch,default_value,pY,pId,pX)
 		    );
 
 		if (BillingConstants.debugLogging){
@@ -604,13 +599,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		// and shared by all such dialogs.
 		dialogResult=false;
 		
-		final String default_value = pMessage;
-		
 		final CountDownLatch latch = new CountDownLatch(1);
-		final Activity this_context=this;
 
 		runOnUiThread(
-	            new MessageDialogTask(this,this_context,default_value,latch)
+	            new MessageDialogTask(this,this,pMessage,latch)
 	    );
 		
 		
@@ -635,16 +627,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	public final KrmBuffer loadImageBuffer(String pNameImage) {
 		
 			if (pNameImage.compareTo("")==0){
-				Bitmap mBitmap2= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
+				Bitmap defaultImage= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
 
-				int[] mTextureContent = null;
-				mTextureContent = new int[mBitmap2.getWidth() * mBitmap2.getHeight()];
-				mBitmap2.getPixels(mTextureContent, 0, mBitmap2.getWidth(), 0, 0, mBitmap2.getWidth(), mBitmap2.getHeight());
 				// The buffer holds rowBytes times height bytes, row padding included. A 64x64
 				// ARGB_8888 bitmap gives 256 x 64 = 16384 bytes. BBP 4 matches this only for
 				// 32-bit bitmap configs.
-				ByteBuffer teBuff = ByteBuffer.allocate(mBitmap2.getRowBytes() * mBitmap2.getHeight());
-				mBitmap2.copyPixelsToBuffer(teBuff);
+				ByteBuffer teBuff = ByteBuffer.allocate(defaultImage.getRowBytes() * defaultImage.getHeight());
+				defaultImage.copyPixelsToBuffer(teBuff);
 
 
 
@@ -652,8 +641,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             KrmBuffer  mKrmBuffer = new KrmBuffer(teBuff.array().length);
             mKrmBuffer.buffer = teBuff.array();
             mKrmBuffer.used = teBuff.array().length;
-            mKrmBuffer.width = mBitmap2.getWidth();
-            mKrmBuffer.height = mBitmap2.getHeight();
+            mKrmBuffer.width = defaultImage.getWidth();
+            mKrmBuffer.height = defaultImage.getHeight();
             mKrmBuffer.BBP = 4;
 
             return mKrmBuffer;
@@ -696,13 +685,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 						// An unreadable cache file is deleted, so a later call waits for it again
 						// instead of decoding the same bytes.
 						mfile.delete();
-						Bitmap mBitmap2= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
+						Bitmap defaultImage= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
 
-						int[] mTextureContent = null;
-						mTextureContent = new int[mBitmap2.getWidth() * mBitmap2.getHeight()];
-						mBitmap2.getPixels(mTextureContent, 0, mBitmap2.getWidth(), 0, 0, mBitmap2.getWidth(), mBitmap2.getHeight());
-						ByteBuffer teBuff = ByteBuffer.allocate(mBitmap2.getRowBytes() * mBitmap2.getHeight());
-						mBitmap2.copyPixelsToBuffer(teBuff);
+						ByteBuffer teBuff = ByteBuffer.allocate(defaultImage.getRowBytes() * defaultImage.getHeight());
+						defaultImage.copyPixelsToBuffer(teBuff);
 
 
 
@@ -710,8 +696,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 						KrmBuffer  mKrmBuffer = new KrmBuffer(teBuff.array().length);
 						mKrmBuffer.buffer = teBuff.array();
 						mKrmBuffer.used = teBuff.array().length;
-						mKrmBuffer.width = mBitmap2.getWidth();
-						mKrmBuffer.height = mBitmap2.getHeight();
+						mKrmBuffer.width = defaultImage.getWidth();
+						mKrmBuffer.height = defaultImage.getHeight();
 						mKrmBuffer.BBP = 4;
 
 						return mKrmBuffer;
@@ -720,13 +706,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 					if (mBitmap==null)
 					{
 						mfile.delete();
-						Bitmap mBitmap2= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
+						Bitmap defaultImage= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
 
-						int[] mTextureContent = null;
-						mTextureContent = new int[mBitmap2.getWidth() * mBitmap2.getHeight()];
-						mBitmap2.getPixels(mTextureContent, 0, mBitmap2.getWidth(), 0, 0, mBitmap2.getWidth(), mBitmap2.getHeight());
-						ByteBuffer teBuff = ByteBuffer.allocate(mBitmap2.getRowBytes() * mBitmap2.getHeight());
-						mBitmap2.copyPixelsToBuffer(teBuff);
+						ByteBuffer teBuff = ByteBuffer.allocate(defaultImage.getRowBytes() * defaultImage.getHeight());
+						defaultImage.copyPixelsToBuffer(teBuff);
 
 
 
@@ -734,8 +717,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 						KrmBuffer  mKrmBuffer = new KrmBuffer(teBuff.array().length);
 						mKrmBuffer.buffer = teBuff.array();
 						mKrmBuffer.used = teBuff.array().length;
-						mKrmBuffer.width = mBitmap2.getWidth();
-						mKrmBuffer.height = mBitmap2.getHeight();
+						mKrmBuffer.width = defaultImage.getWidth();
+						mKrmBuffer.height = defaultImage.getHeight();
 						mKrmBuffer.BBP = 4;
 
 						return mKrmBuffer;
@@ -743,14 +726,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				}
 				else
 				{
-					Bitmap mBitmap2= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
+					Bitmap defaultImage= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.default_social_friend));
 
 
-    					int[] mTextureContent = null;
-    					mTextureContent = new int[mBitmap2.getWidth() * mBitmap2.getHeight()];
-    					mBitmap2.getPixels(mTextureContent, 0, mBitmap2.getWidth(), 0, 0, mBitmap2.getWidth(), mBitmap2.getHeight());
-    					ByteBuffer teBuff = ByteBuffer.allocate(mBitmap2.getRowBytes() * mBitmap2.getHeight());
-    					mBitmap2.copyPixelsToBuffer(teBuff);
+    					ByteBuffer teBuff = ByteBuffer.allocate(defaultImage.getRowBytes() * defaultImage.getHeight());
+    					defaultImage.copyPixelsToBuffer(teBuff);
 
 
 
@@ -758,8 +738,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     					KrmBuffer  mKrmBuffer = new KrmBuffer(teBuff.array().length);
     					mKrmBuffer.buffer = teBuff.array();
     					mKrmBuffer.used = teBuff.array().length;
-    					mKrmBuffer.width = mBitmap2.getWidth();
-    					mKrmBuffer.height = mBitmap2.getHeight();
+    					mKrmBuffer.width = defaultImage.getWidth();
+    					mKrmBuffer.height = defaultImage.getHeight();
     					mKrmBuffer.BBP = 4;
 
     		            return mKrmBuffer;
@@ -769,9 +749,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 
 
-					int[] mTextureContent = null;
-					mTextureContent = new int[mBitmap.getWidth() * mBitmap.getHeight()];
-					mBitmap.getPixels(mTextureContent, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 					ByteBuffer teBuff = ByteBuffer.allocate(mBitmap.getRowBytes() * mBitmap.getHeight());
 					mBitmap.copyPixelsToBuffer(teBuff);
 
@@ -791,14 +768,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	}
 
     public final void initFacebook() {
-        boolean wasStarted = this.started;
         this.started = true;
     }
 
     public final void logOutFromFacebook() {
-        if (!this.gameRunning) {
-            boolean wasStopped = this.stopped;
-        }
     }
 
 
@@ -812,7 +785,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	
 	public final void setMongoId(
 			String sCallBack) {
-        boolean include = this.gcmDisabled;
 
         if (billing!=null)
 			billing.setMongoId(sCallBack);
@@ -911,15 +883,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				// created in onCreate and must exist before touches arrive.
 				if (!webManager.dispatchTouchEvent(event)){
 					// A touch inside the visible video area is consumed by the video.
-					VideoController video = videoController;
 					boolean webTouch = false;
 					// While the video view is attached to keyboardLayout, that layout always gets
 					// the event. Only touches strictly inside the video rectangle are kept from
 					// the engine, so a touch exactly on its edge still reaches the game.
-					if (video.activity.keyboardLayout.indexOfChild(video.videoView) >= 0) {
-						video.activity.keyboardLayout.dispatchTouchEvent(event);
-						if (event.getX() > video.paddingLeft && event.getX() < video.paddingLeft + video.extraWidth
-								&& event.getY() > video.paddingTop && event.getY() < video.extraHeight + video.paddingTop) {
+					if (videoController.activity.keyboardLayout.indexOfChild(videoController.videoView) >= 0) {
+						videoController.activity.keyboardLayout.dispatchTouchEvent(event);
+						if (event.getX() > videoController.paddingLeft && event.getX() < videoController.paddingLeft + videoController.extraWidth
+								&& event.getY() > videoController.paddingTop && event.getY() < videoController.extraHeight + videoController.paddingTop) {
 							webTouch = true;
 						}
 					}
@@ -1056,9 +1027,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			// Debug mode
 		if (!forceDebug)
 			BillingConstants.debugLogging = getResources().getBoolean(R.bool.debugable);
-			if (BillingConstants.debugLogging){
-        	String model = "MODEL:" + Build.MODEL;
-			}
 		  	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			// Initialize the native layer
@@ -1147,10 +1115,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 signatureHash=Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                if (BillingConstants.debugLogging){
-	                    	String message = signatureHash;
-
-                }
             }
 
 
@@ -1301,15 +1265,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 						     gcmRegistrationId = GCMRegistrar.getRegistrationId(this);
                     	   
 
-                    	   if (BillingConstants.debugLogging){
-                    		   String registrationId = gcmRegistrationId;
-                    	   }
                     	   
                     	   } else {
                     		   gcmRegistrationId=regId;
-                    		   if (BillingConstants.debugLogging){
-                    			String message = "already registered as" + regId;
-                    		   }
                     	   }
                     	   } catch (Exception e) {
 							if (BillingConstants.debugLogging){
@@ -1393,9 +1351,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                        }
                    }
 	      			} else {
-	      				if (BillingConstants.debugLogging){
-	      					String message = "KEYCODE: " + keyCode;
-	      				}
 	      				// Alt+Back is forwarded to the engine as key code 30.
 	      				KarismaBridge.sendKeyEvent(0, 30);
 	      			}
@@ -1414,9 +1369,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	                if (this.backKeyState == 0) {
 	                    KarismaBridge.sendKeyEvent(0, keyCode);
-                            if (BillingConstants.debugLogging){
-                            String message = "KEYCODE: " + keyCode;
-                         }
 	                    
 	                    handled = super.onKeyDown(keyCode, keyEvent);
 	                }
@@ -1468,18 +1420,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 							backKeyState = 0;
 						}
 					}else{
-						if (BillingConstants.debugLogging) {
-							String message = "KEYCODE: " + keyCode;
-						}
 						KarismaBridge.sendKeyEvent(1, 30);
 					}
 					break;
 
 
 				default:
-					if (BillingConstants.debugLogging) {
-						String message = "KEYCODE: " + keyCode;
-					}
 					KarismaBridge.sendKeyEvent(1, keyCode);
 					handled = super.onKeyUp(keyCode, event);
 			}
@@ -1504,9 +1450,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				String aKey = extras.keySet().iterator().next();
 	        
 	        	if (aKey.compareTo("aJSONPayload") == 0) {
-	        		if (BillingConstants.debugLogging){
-	        		String message = "aJSONPayload :"+extras.getString(aKey);
-	        		}
 	        		pushPayload=extras.getString(aKey);
 	            			            	
 	            		
@@ -1566,7 +1509,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
     	      // Walks every connected device on resume so joystick entries are cached before the
     	      // first motion event. The returned value itself is not needed.
     	      for (int i=0;i<lInputDeviceIds.length;i++){
-    	      InputDeviceInfo device =getJoystickDevice(lInputDeviceIds[i]);
+    	      getJoystickDevice(lInputDeviceIds[i]);
     	      }
             }
 	    }
@@ -1592,7 +1535,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	    
 	    	    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 					
-	    	            int currentOrientation = this.getResources().getConfiguration().orientation;
 	    	            
 	    	            
 	    	            // Unless the screen is marked flipped, X and Y are negated before reaching
@@ -1628,7 +1570,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
         if (billing != null) {
             billing.resumeGame();
         }
-        String payload = startupPayload;
 	    }
 
 
