@@ -17,7 +17,7 @@ final class GameSurfaceView extends GLSurfaceView {
 
     public GameSurfaceView(Context c) {
         super(c);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setPreserveEGLContextOnPause only present in API 11 or greater
             setPreserveEGLContextOnPause(true);
         }

@@ -395,35 +395,35 @@ public class KarismaBridge
 		// Map the mobile network subtype to the engine's connection type
 		switch (mobileInfo.getSubtype())
 		{
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			return 7;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			return 4;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return 11;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			return 3;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			return 5;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			return 6;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			return 2;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			return 8;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			return 10;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			return 9;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return 15;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			return 13;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return 16;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			return 12;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			return 14;
 		default:
 			return 0;

@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	  * next event.
 	  */
 	 InputDeviceInfo getJoystickDevice(int deviceId) {
-	        if (Build.VERSION.SDK_INT >= 16) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	            InputDeviceInfo info = joystickDevices.get(deviceId);
 	            if (info == null) {
 	                InputDevice device = inputManager.getInputDevice(deviceId);
@@ -813,7 +813,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		    // Below API 16 nothing is translated, and false is returned without calling the base
 		    // class. From API 16 only ACTION_MOVE from joystick-class sources is translated, and
 		    // the base class still receives every event afterwards.
-		    if (Build.VERSION.SDK_INT >= 16) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0
 		      && event.getAction() == MotionEvent.ACTION_MOVE) {
 
@@ -1233,7 +1233,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
              
        		 // inputManager, joystickDevices and deviceAdapter exist only from API 16. Every use
        		 // of them sits behind the same version check.
-       		 if (Build.VERSION.SDK_INT >= 16){
+       		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
     	       
     	      this.inputManager = (InputManager)this.getSystemService(INPUT_SERVICE);
     	      this.joystickDevices = new SparseArray<InputDeviceInfo>();
@@ -1345,7 +1345,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                            webManager.hideWebView();
                        } else if (videoController.activity.keyboardLayout.indexOfChild(videoController.videoView) < 0 && !touchBlocked) {
 
-                       if (Build.VERSION.SDK_INT < 16 || keyEvent.getSource()==InputDevice.SOURCE_KEYBOARD) {
+                       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || keyEvent.getSource()==InputDevice.SOURCE_KEYBOARD) {
                            KarismaBridge.onBackPressed();
                            this.backKeyState = 1;
                        }
@@ -1478,7 +1478,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	        super.onPause();
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 inputManager.unregisterInputDeviceListener(inputWatcher);
 	    }
 	    
@@ -1502,7 +1502,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
                 sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	      inputManager.registerInputDeviceListener(inputWatcher,null);
     	      int[] lInputDeviceIds = inputManager.getInputDeviceIds();
     	      
