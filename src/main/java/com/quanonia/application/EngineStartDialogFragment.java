@@ -104,20 +104,18 @@ public final class EngineStartDialogFragment extends DialogFragment {
 				billingMessage = activity.getResources().getString(
 						MainActivity.getBillingNotSupportedMessageId());
 
-			final AlertDialog.Builder builder1 = new AlertDialog.Builder(
+			final AlertDialog.Builder billingBuilder = new AlertDialog.Builder(
 					activity);
-			builder1.setMessage(billingMessage);
-			builder1.setTitle(billingTitle);
-			String ok1 = KarismaBridge.nativeTranslate("OK");
-			if (ok1.compareTo("OK") == 0)
-				ok1 = activity.getResources().getString(
+			billingBuilder.setMessage(billingMessage);
+			billingBuilder.setTitle(billingTitle);
+			String billingOk = KarismaBridge.nativeTranslate("OK");
+			if (billingOk.compareTo("OK") == 0)
+				billingOk = activity.getResources().getString(
 						MainActivity.getOkId());
-			builder1.setCancelable(false).setPositiveButton(ok1,
+			billingBuilder.setCancelable(false).setPositiveButton(billingOk,
 					new BillingErrorClickListener(this));
 
-			final AlertDialog billingDialog = builder1.create();
-
-			return billingDialog;
+			return billingBuilder.create();
 		case 3: {
 			final AlertDialog.Builder internetBuilder = new AlertDialog.Builder(
 					activity);
@@ -139,9 +137,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					.setCancelable(false)
 					.setPositiveButton(noInternetButtonTitle, new InternetErrorClickListener(this));
 
-			final AlertDialog noInternetDialog = internetBuilder.create();
-
-			return noInternetDialog;
+			return internetBuilder.create();
 		}
 		case 4: {
 			String startingString = KarismaBridge
@@ -157,7 +153,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 
 			LinearLayout layout = new LinearLayout(activity);
 
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				layout.setBackgroundResource(MainActivity.getBgImageId());
 			} else {
 				layout.setBackgroundResource(MainActivity.getBgImage2Id());
@@ -171,13 +167,13 @@ public final class EngineStartDialogFragment extends DialogFragment {
 		case 5: {
 			// Up to SDK 15 the background is a full dialog. Above that it is an overlay view added
 			// to the activity's layout.
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				legacyProgressDialog = ProgressDialog.show(activity,
 					"", "", true);
 
 				LinearLayout layout = new LinearLayout(activity);
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					layout.setBackgroundResource(MainActivity.getBgImageId());
 				} else {
 					layout.setBackgroundResource(MainActivity.getBgImage2Id());
@@ -194,7 +190,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					loadingIndicator = new LoadingIndicatorView(this, activity);
 				}
 			
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					loadingIndicator.setImageResource(MainActivity.getBgImageId());
 				} else {
 					loadingIndicator.setImageResource(MainActivity.getBgImage2Id());
@@ -203,7 +199,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			}
 
 			// Added after the background so this bottom-aligned spinner sits on top of it.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				String startingString = KarismaBridge
 						.nativeTranslate("STARTING_ENGINE");
 				if (startingString.compareTo("STARTING_ENGINE") == 0) {
@@ -236,9 +232,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 					.setCancelable(false)
 					.setPositiveButton(noSdButtonTitle, new ExitClickListener(this));
 
-			final AlertDialog noSdDialog = noSdBuilder.create();
-
-			return noSdDialog;
+			return noSdBuilder.create();
 		}
 		case 7: {
 
@@ -271,39 +265,35 @@ public final class EngineStartDialogFragment extends DialogFragment {
 				billingNoticeMessage = activity.getResources().getString(
 						MainActivity.getNoBillingSupportedId());
 
-			String ok2 = KarismaBridge.nativeTranslate("OK");
-			if (ok2.compareTo("OK") == 0)
-				ok2 = activity.getResources().getString(
+			String billingNoticeOk = KarismaBridge.nativeTranslate("OK");
+			if (billingNoticeOk.compareTo("OK") == 0)
+				billingNoticeOk = activity.getResources().getString(
 						MainActivity.getOkId());
 
-			final AlertDialog.Builder builder2 = new AlertDialog.Builder(
+			final AlertDialog.Builder billingNoticeBuilder = new AlertDialog.Builder(
 					activity);
-			builder2.setMessage(billingNoticeMessage);
-			builder2.setTitle(billingNoticeTitle);
-			builder2.setCancelable(false).setPositiveButton(ok2, new BillingNoticeClickListener(this));
+			billingNoticeBuilder.setMessage(billingNoticeMessage);
+			billingNoticeBuilder.setTitle(billingNoticeTitle);
+			billingNoticeBuilder.setCancelable(false).setPositiveButton(billingNoticeOk, new BillingNoticeClickListener(this));
 
-			final AlertDialog billingNoticeDialog = builder2.create();
-
-			return billingNoticeDialog;
+			return billingNoticeBuilder.create();
 		}
 		case 9: {
-			final AlertDialog.Builder builder3 = new AlertDialog.Builder(
+			final AlertDialog.Builder retryBuilder = new AlertDialog.Builder(
 					activity);
 
-			final String dialogMessage2 = activity.getResources()
+			final String retryMessage = activity.getResources()
 					.getString(MainActivity.getEglGl20RequiredId());
-			final String exitButtonText2 = activity.getResources().getString(
+			final String retryButtonText = activity.getResources().getString(
 					MainActivity.getExitStringId());
 
-			builder3.setMessage(dialogMessage2);
+			retryBuilder.setMessage(retryMessage);
 
 			// Same prompt as showRetryDialog. Here the dialog is returned to the fragment instead
 			// of shown directly.
-			builder3.setCancelable(false).setPositiveButton(exitButtonText2, new RetryNoticeClickListener(this));
+			retryBuilder.setCancelable(false).setPositiveButton(retryButtonText, new RetryNoticeClickListener(this));
 
-			final AlertDialog alert1 = builder3.create();
-
-			return alert1;
+			return retryBuilder.create();
 		}
 		default: {
 			final AlertDialog.Builder defaultBuilder = new AlertDialog.Builder(
@@ -314,15 +304,13 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			// Title and message use the same resource string.
 			defaultBuilder.setTitle(activity.getResources().getString(
 					MainActivity.getGenericErrorId()));
-			String ok3 = KarismaBridge.nativeTranslate("OK");
-			if (ok3.compareTo("OK") == 0)
-				ok3 = activity.getResources().getString(
+			String defaultOk = KarismaBridge.nativeTranslate("OK");
+			if (defaultOk.compareTo("OK") == 0)
+				defaultOk = activity.getResources().getString(
 						MainActivity.getOkId());
-			defaultBuilder.setCancelable(false).setPositiveButton(ok3, new DefaultClickListener(this));
+			defaultBuilder.setCancelable(false).setPositiveButton(defaultOk, new DefaultClickListener(this));
 
-			final AlertDialog alertDialog = defaultBuilder.create();
-
-			return alertDialog;
+			return defaultBuilder.create();
 		}
 		}
 	}
@@ -345,14 +333,14 @@ public final class EngineStartDialogFragment extends DialogFragment {
 	public final void showStartingEngine() {
 		KarismaBridge.nativeTranslate("STARTING_ENGINE");
 		
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 			legacyProgressDialog = ProgressDialog.show(activity,
 				"", "", true);
 
 			LinearLayout layout = new LinearLayout(activity);
 
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				layout.setBackgroundResource(MainActivity.getBgImageId());
 			} else {
 				layout.setBackgroundResource(MainActivity.getBgImage2Id());
@@ -366,7 +354,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 				loadingIndicator = new LoadingIndicatorView(this, activity);
 			}
 		
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				loadingIndicator.setImageResource(MainActivity.getBgImageId());
 			} else {
 				loadingIndicator.setImageResource(MainActivity.getBgImage2Id());
@@ -375,7 +363,7 @@ public final class EngineStartDialogFragment extends DialogFragment {
 			
 		}
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			String startingString = KarismaBridge.nativeTranslate("STARTING_ENGINE");
 			if (startingString.compareTo("STARTING_ENGINE") == 0) {
 				startingString = activity.getResources().getString(
