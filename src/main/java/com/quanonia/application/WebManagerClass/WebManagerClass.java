@@ -46,8 +46,8 @@ public class WebManagerClass extends WebViewClient{
 			webview.requestFocus(View.FOCUS_UP);
 			mActivity.overlayLayout.removeView(webview);
 			
-			int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
-			if (lCont >= 0 )
+			int overlayIndex = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+			if (overlayIndex >= 0 )
 			{
 				mActivity.contentLayout.removeView(mActivity.overlayLayout);
 				KarismaBridge.webviewClosed();
@@ -136,9 +136,9 @@ public class WebManagerClass extends WebViewClient{
 			webview.requestFocus(View.FOCUS_UP);
 			webview.loadData("<html></html>", "text/html",null);
 			mActivity.overlayLayout.removeView(webview);
-			int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+			int overlayIndex = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
 			
-			if (lCont >=0)
+			if (overlayIndex >=0)
 			{
 				mActivity.contentLayout.removeView(mActivity.overlayLayout);
 				KarismaBridge.webviewClosed();
@@ -243,9 +243,9 @@ public class WebManagerClass extends WebViewClient{
 				 
 				if (lExistela < 0)
 				{
-					 int lCont = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
+					 int overlayIndex = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
 				
-					if (lCont < 0 )
+					if (overlayIndex < 0 )
 					{
 						mActivity.contentLayout.addView(mActivity.overlayLayout);
 					}

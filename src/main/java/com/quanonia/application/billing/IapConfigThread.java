@@ -17,10 +17,8 @@ import org.json.JSONTokener;
 
 final class IapConfigThread extends Thread
 {
-	// Campos de instancia
 	final PaymentBase payment;
 
-	// Constructor
 	IapConfigThread(PaymentBase payment)
 	{
 		super();
@@ -28,7 +26,6 @@ final class IapConfigThread extends Thread
 		this.payment = payment;
 	}
 
-	// Metodos de instancia
 	@Override
 	public final void run()
 	{

@@ -14,12 +14,10 @@ import org.json.JSONTokener;
 
 final class ItemStatusThread extends Thread
 {
-	// Campos de instancia
 	final PaymentBase payment;
 	final String itemId;
 	final PaymentBase callback;
 
-	// Constructor
 	ItemStatusThread(PaymentBase payment, String itemId, PaymentBase callback)
 	{
 		super();
@@ -29,7 +27,6 @@ final class ItemStatusThread extends Thread
 		this.callback = callback;
 	}
 
-	// Metodos de instancia
 	@Override
 	public final void run()
 	{

@@ -9,7 +9,6 @@ import java.util.Vector;
 
 public abstract class PaymentBase implements PaymentListener
 {
-	// Campos de instancia
 	protected String productId;
 	Vector<ProductId> productIds = new Vector<ProductId>();
 	private boolean configLoaded = false;
@@ -18,7 +17,6 @@ public abstract class PaymentBase implements PaymentListener
 	String serverPath = "";
 	String deviceId = KarismaBridge.GetDeviceInfo(12);
 
-	// Metodos de instancia
 	protected abstract void chargeMoney(int amount);
 	protected abstract String getPlatformName();
 

@@ -18,7 +18,6 @@ final class RestoreItemsThread extends Thread
 {
 	final PaymentBase payment;
 
-	// Constructor
 	RestoreItemsThread(PaymentBase payment)
 	{
 		super();
@@ -26,7 +25,6 @@ final class RestoreItemsThread extends Thread
 		this.payment = payment;
 	}
 
-	// Metodos de instancia
 	@Override
 	public final void run()
 	{

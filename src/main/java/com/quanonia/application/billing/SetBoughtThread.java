@@ -15,12 +15,10 @@ import org.json.JSONTokener;
 
 final class SetBoughtThread extends Thread
 {
-	// Campos de instancia
 	final PaymentBase payment;
 	final String itemId;
 	final PaymentBase callback;
 
-	// Constructor
 	SetBoughtThread(PaymentBase payment, String itemId, PaymentBase callback)
 	{
 		super();
@@ -30,7 +28,6 @@ final class SetBoughtThread extends Thread
 		this.callback = callback;
 	}
 
-	// Metodos de instancia
 	@Override
 	public final void run()
 	{

@@ -5,13 +5,11 @@ import com.quanonia.application.MainActivity;
 
 public final class VideoController
 {
-	// Campos de instancia
 	public VideoSurface videoView;
 	public String videoPath;
 	public int paddingLeft, paddingTop, extraWidth, extraHeight;
 	public MainActivity activity;
 
-	// Constructor
 	public VideoController(MainActivity activity)
 	{
 		this.paddingLeft = 0;
@@ -21,19 +19,18 @@ public final class VideoController
 		this.activity = activity;
 	}
 
-	// Metodos de instancia
 	public final boolean closeVideo()
 	{
-		boolean hay = false;
+		boolean closed = false;
 
 		if (activity.keyboardLayout.indexOfChild(videoView) >= 0)
 		{
 			activity.keyboardLayout.removeView(videoView);
-			hay = true;
+			closed = true;
 
-			int lCont = activity.contentLayout.indexOfChild(activity.keyboardLayout);
+			int keyboardIndex = activity.contentLayout.indexOfChild(activity.keyboardLayout);
 
-			if (lCont >= 0)
+			if (keyboardIndex >= 0)
 			{
 				activity.contentLayout.removeView(activity.keyboardLayout);
 				KarismaBridge.videoClosed();
@@ -41,6 +38,6 @@ public final class VideoController
 
 			videoView = null;
 		}
-		return hay;
+		return closed;
 	}
 }
