@@ -10,20 +10,20 @@ public final class BillingConstants
 	public static boolean debugLogging = false;
 
 	/** The application's package name */
-	public static String billingKey = "";
+	public static String packageName = "";
 
-	public static String serviceAction = "";
-	public static String notifyAction = "";
-	public static String purchaseAction = "";
+	public static String confirmNotificationAction = "";
+	public static String purchaseInformationAction = "";
+	public static String restoreTransactionsAction = "";
 
 	/** The string resource "key", handed to the licence check and the IAB helper */
 	public static String responseAction = "";
 
-	public static String billingSecret = "";
-	public static String billingRegion = "";
-	public static String billingChannel = "";
-	public static String billingSalt = "";
-	public static String billingToken = "";
+	public static String burslyPublisherId = "";
+	public static String burslyZoneId = "";
+	public static String burslyViewId = "";
+	public static String inneractiveId = "";
+	public static String adMobViewId = "";
 
 	/** From the useInAppPurchases resource */
 	public static boolean billingEnabled = false;

@@ -25,7 +25,7 @@ final class CachedFileTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final File file = new File(KarismaBridge.GetExternalStorageDirectory() + "/" + "Android/data/" + BillingConstants.billingKey + "/cache/" + this.name);
+		final File file = new File(KarismaBridge.GetExternalStorageDirectory() + "/" + "Android/data/" + BillingConstants.packageName + "/cache/" + this.name);
 		try {
 			file.getParentFile().mkdirs();
 			final InputStream in = new URL(this.name).openStream();

@@ -206,20 +206,20 @@ public class KarismaBridge
 			if (mOwnerActivity == null)
 			{
 				mOwnerActivity = activity;
-				BillingConstants.billingKey = activity.getApplicationContext().getPackageName();
+				BillingConstants.packageName = activity.getApplicationContext().getPackageName();
 				
 				System.loadLibrary(MainActivity.getAppName());
 				
-				BillingConstants.serviceAction = BillingConstants.billingKey + ".CONFIRM_NOTIFICATION";
-				BillingConstants.notifyAction = BillingConstants.billingKey + ".GET_PURCHASE_INFORMATION";
-				BillingConstants.purchaseAction = BillingConstants.billingKey + ".RESTORE_TRANSACTIONS";
+				BillingConstants.confirmNotificationAction = BillingConstants.packageName + ".CONFIRM_NOTIFICATION";
+				BillingConstants.purchaseInformationAction = BillingConstants.packageName + ".GET_PURCHASE_INFORMATION";
+				BillingConstants.restoreTransactionsAction = BillingConstants.packageName + ".RESTORE_TRANSACTIONS";
 
 				BillingConstants.responseAction = mOwnerActivity.getResources().getString(MainActivity.getKeyId());
-				BillingConstants.billingSecret = mOwnerActivity.getResources().getString(MainActivity.getBurslyPublisherId());
-				BillingConstants.billingRegion = mOwnerActivity.getResources().getString( MainActivity.getBurslyZoneId());
-				BillingConstants.billingChannel = mOwnerActivity.getResources().getString( MainActivity.getBurslyViewId());
-				BillingConstants.billingSalt = mOwnerActivity.getResources().getString( MainActivity.getInneractiveId());
-				BillingConstants.billingToken = mOwnerActivity.getResources().getString( MainActivity.getAdMobViewId());
+				BillingConstants.burslyPublisherId = mOwnerActivity.getResources().getString(MainActivity.getBurslyPublisherId());
+				BillingConstants.burslyZoneId = mOwnerActivity.getResources().getString( MainActivity.getBurslyZoneId());
+				BillingConstants.burslyViewId = mOwnerActivity.getResources().getString( MainActivity.getBurslyViewId());
+				BillingConstants.inneractiveId = mOwnerActivity.getResources().getString( MainActivity.getInneractiveId());
+				BillingConstants.adMobViewId = mOwnerActivity.getResources().getString( MainActivity.getAdMobViewId());
 
 				BillingConstants.billingEnabled = mOwnerActivity.getResources().getBoolean(	MainActivity.getUseInAppPurchasesId());
 				BillingConstants.autoRestore = mOwnerActivity.getResources().getBoolean(MainActivity.getCheckLicenseId());
@@ -310,7 +310,7 @@ public class KarismaBridge
 
 	public static final String GetBundleId()
 	{
-		return BillingConstants.billingKey;
+		return BillingConstants.packageName;
 	}
 
 	/** Quit application (called from native) */
@@ -1026,7 +1026,7 @@ public class KarismaBridge
 		String sourceDir = null;
 		for (ApplicationInfo info : mOwnerActivity.getPackageManager().getInstalledApplications(0))
 		{
-			if (info.packageName.equals(BillingConstants.billingKey))
+			if (info.packageName.equals(BillingConstants.packageName))
 			{
 				sourceDir = info.sourceDir;
 				break;

@@ -535,11 +535,11 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	
 	/**
 	 * If the file is not yet in the cache, it is fetched on a new background thread; otherwise the
-	 * engine is told right away. The path is external storage + "/Android/data/" + billingKey +
+	 * engine is told right away. The path is external storage + "/Android/data/" + packageName +
 	 * "/cache/" + name.
 	 */
 	public final void sendCachedFile(String pName) {
-		String imagePath=KarismaBridge.GetExternalStorageDirectory() + "/"+ "Android/data/"+BillingConstants.billingKey+"/cache/" +pName;
+		String imagePath=KarismaBridge.GetExternalStorageDirectory() + "/"+ "Android/data/"+BillingConstants.packageName+"/cache/" +pName;
 		File file=new File(imagePath);
 		if (!file.exists()){
 			new Thread(new CachedFileTask(this,pName)).start();
@@ -664,7 +664,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 					}
 				}
 				
-				String imagePath=KarismaBridge.GetExternalStorageDirectory() + "/"+ "Android/data/"+BillingConstants.billingKey+"/cache/" +pNameImage;
+				String imagePath=KarismaBridge.GetExternalStorageDirectory() + "/"+ "Android/data/"+BillingConstants.packageName+"/cache/" +pNameImage;
 
 					Bitmap mBitmap=null;
 
@@ -1104,12 +1104,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             startDialog.setActivity(this);
 
 	        
-        // Hashes the signing certificates of the package named by BillingConstants.billingKey.
+        // Hashes the signing certificates of the package named by BillingConstants.packageName.
         // "SHA" is SHA-1, so each digest is 20 bytes, or 28 Base64 characters, and Base64.DEFAULT
         // adds a trailing newline. With several signatures, only the last one's hash is kept. If
         // the package is not installed, signatureHash stays empty.
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(BillingConstants.billingKey, PackageManager.GET_SIGNATURES);
+            PackageInfo info = getPackageManager().getPackageInfo(BillingConstants.packageName, PackageManager.GET_SIGNATURES);
 
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
@@ -1196,9 +1196,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
             videoController=new VideoController(this);
 
 
-            // The action is built from billingKey, so the broadcast sender must use the same
+            // The action is built from packageName, so the broadcast sender must use the same
             // prefix. The receiver is unregistered in onDestroy.
-            registerReceiver(shutdownReceiver, new IntentFilter(BillingConstants.billingKey + ".action.SHUTDOWN"));
+            registerReceiver(shutdownReceiver, new IntentFilter(BillingConstants.packageName + ".action.SHUTDOWN"));
     	        MeasuredImageView imageView=new MeasuredImageView(this,this);
 
     	        contentLayout.addView(imageView);

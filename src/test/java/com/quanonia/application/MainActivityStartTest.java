@@ -26,7 +26,7 @@ public class MainActivityStartTest
 		assertSame(activity, KarismaBridge.mOwnerActivity);
 		// on a device, onCreate's getDeviceId and unflagged registerReceiver throw for targets above 28
 		assertTrue(activity.getApplicationInfo().targetSdkVersion <= 28);
-		assertEquals(AppHost.PACKAGE, BillingConstants.billingKey);
+		assertEquals(AppHost.PACKAGE, BillingConstants.packageName);
 		assertTrue(calls, calls.contains("nativeCheckGL20Support()\n"));
 		assertTrue(screen, screen.contains(activity.getString(R.string.error_egl_gl20required)));
 		assertTrue(screen, screen.contains(activity.getString(R.string.generic_error)));

@@ -191,7 +191,7 @@ public class WebAndVideoTest
 		VideoView video = play();
 		assertEquals(a.contentLayout, a.keyboardLayout.getParent());
 		assertEquals(30 + "," + 40, a.keyboardLayout.getPaddingLeft() + "," + a.keyboardLayout.getPaddingTop());
-		assertEquals("android.resource://" + BillingConstants.billingKey + "/" + R.raw.intro, shadowOf(video).getVideoURIString());
+		assertEquals("android.resource://" + BillingConstants.packageName + "/" + R.raw.intro, shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		back();
 		assertVideoClosed();

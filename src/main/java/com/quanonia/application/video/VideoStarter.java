@@ -30,9 +30,9 @@ public final class VideoStarter implements Runnable
 				partialPath = partialPath + pathSplit[i];
 			}
 
-			int id = controller.activity.getResources().getIdentifier(partialPath, "raw", BillingConstants.billingKey);
+			int id = controller.activity.getResources().getIdentifier(partialPath, "raw", BillingConstants.packageName);
 
-			controller.videoView.setVideoURI(Uri.parse("android.resource://" + BillingConstants.billingKey + "/" + id));
+			controller.videoView.setVideoURI(Uri.parse("android.resource://" + BillingConstants.packageName + "/" + id));
 			controller.videoView.setOnCompletionListener(new CompletionListener(this));
 			controller.videoView.postInvalidateDelayed(100);
 			controller.videoView.setZOrderOnTop(true);
