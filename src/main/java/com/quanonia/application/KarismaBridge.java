@@ -34,6 +34,7 @@ import android.util.Pair;
 import android.util.Patterns;
 import android.widget.Toast;
 
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.quanonia.application.video.VideoController;
 import com.quanonia.application.video.VideoStarter;
 import com.util.BillingConstants;
@@ -1120,12 +1121,8 @@ public class KarismaBridge
 				catch (PackageManager.NameNotFoundException e) 
 				{ e.printStackTrace(); }
 
-				com.a.a.b.a.a zip = new com.a.a.b.a.a(sAppPath + "/main." + versionCode + "." + sAppName + ".obb");
-				com.a.a.b.a.b entry = zip.c.get(assestPath);
-				if (entry != null) 
-				{
-					afd = entry.a();
-				}
+				ZipResourceFile zip = new ZipResourceFile(sAppPath + "/main." + versionCode + "." + sAppName + ".obb");
+				afd = zip.getAssetFileDescriptor(assestPath);
 			}
 			catch (IOException e)
 			{

@@ -1,9 +1,12 @@
-// Stand-in for the APK expansion (obb) zip reader, under the names the code was built with
-// (com.a.a.b.a.a, the zip file, and com.a.a.b.a.b, one entry): reads the zip's central directory
-// so that each stored entry can be handed out in place (see b.a()).
-package com.a.a.b.a;
+// Stand-in for the APK expansion (obb) zip file library's ZipResourceFile: reads the zip's central
+// directory so that each stored entry can be handed out in place (see getAssetFileDescriptor).
+package com.android.vending.expansion.zipfile;
+
+import android.content.res.AssetFileDescriptor;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -12,11 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.zip.ZipException;
 
-public class a {
+public class ZipResourceFile {
 	/** The zip's entries by name. */
-	public final HashMap<String, b> c = new HashMap<String, b>();
+	private final HashMap<String, ZipEntryRO> entries = new HashMap<String, ZipEntryRO>();
 
-	public a(String path) throws IOException {
+	public ZipResourceFile(String path) throws IOException {
 		File file = new File(path);
 		RandomAccessFile in = new RandomAccessFile(file, "r");
 		try {
@@ -46,7 +49,7 @@ public class a {
 					throw new ZipException("bad local header for " + name + " in " + path);
 				}
 				long offset = header + 30 + (local.getShort(26) & 0xffff) + (local.getShort(28) & 0xffff);
-				c.put(name, new b(file, dir.getShort(pos + 10) == 0, offset, dir.getInt(pos + 20) & 0xffffffffL));
+				entries.put(name, new ZipEntryRO(file, dir.getShort(pos + 10) == 0, offset, dir.getInt(pos + 20) & 0xffffffffL));
 				pos += 46 + nameLength + (dir.getShort(pos + 30) & 0xffff) + (dir.getShort(pos + 32) & 0xffff);
 			}
 		} finally {
@@ -59,5 +62,34 @@ public class a {
 		in.seek(offset);
 		in.readFully(bytes);
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/** The named entry's data in the zip file; null when there is no such entry or it is compressed. */
+	public AssetFileDescriptor getAssetFileDescriptor(String assetPath) throws FileNotFoundException {
+		ZipEntryRO entry = entries.get(assetPath);
+		return entry == null ? null : entry.getAssetFileDescriptor();
+	}
+
+	/** One entry: where its data lies in the zip file. */
+	public static final class ZipEntryRO {
+		private final File file;
+		private final boolean stored;
+		private final long offset;
+		private final long length;
+
+		ZipEntryRO(File file, boolean stored, long offset, long length) {
+			this.file = file;
+			this.stored = stored;
+			this.offset = offset;
+			this.length = length;
+		}
+
+		/** Null for a compressed entry, which cannot be read in place. */
+		public AssetFileDescriptor getAssetFileDescriptor() throws FileNotFoundException {
+			if (!stored) {
+				return null;
+			}
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), offset, length);
+		}
 	}
 }
