@@ -3,7 +3,6 @@ package com.quanonia.application;
 import android.content.pm.ActivityInfo;
 import android.opengl.GLSurfaceView;
 
-import com.util.BillingConstants;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -36,11 +35,6 @@ final class GameRenderer implements GLSurfaceView.Renderer {
             // Only the newest pair is checked. A restart is scheduled when its first is 3 and its
             // second is non-empty. restartScheduled blocks repeats until DelayedRestartTask clears
             // it.
-            if (BillingConstants.debugLogging) {
-                String sizeMessage = "c.pairList.size()" + KarismaBridge.pairList.size();
-                String firstMessage = "c.pairList.get(c.pairList.size()-1).first" + String.valueOf(KarismaBridge.pairList.get(KarismaBridge.pairList.size() - 1).first);
-                String secondMessage = "c.pairList.get(c.pairList.size()-1).second" + KarismaBridge.pairList.get(KarismaBridge.pairList.size() - 1).second;
-            }
             // Don't trigger a request each frame 
             if (((KarismaBridge.pairList.get(KarismaBridge.pairList.size() - 1).first == 3) && (KarismaBridge.pairList.get(KarismaBridge.pairList.size() - 1).second.compareTo("") != 0)) && (!restartScheduled)) {
                 // Set a flag to disable other restart commands
@@ -69,8 +63,6 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
         // Pass the size so that it matches the requested orientation
-        if (BillingConstants.debugLogging) {
-        }
         // Uses the stored mWidth and mHeight, not the arguments. Landscape or unspecified
         // orientation passes the larger side first, other orientations the smaller; for example,
         // 720x1280 in landscape resizes to 1280x720.
@@ -95,8 +87,6 @@ final class GameRenderer implements GLSurfaceView.Renderer {
      */
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (BillingConstants.debugLogging) {
-        }
         // Initialize the engine
         KarismaBridge.initKarisma();
         KarismaBridge.mOwnerActivity.dismissStartDialogLater();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 
-import com.util.BillingConstants;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -25,7 +24,7 @@ final class GameSurfaceView extends GLSurfaceView {
         if (KarismaBridge.checkGL20Support()) {
             // Any failure in this first check throws UnsupportedGlException from the constructor,
             // before any renderer is set.
-            boolean TryGLES2 = false;
+            boolean foundGles2Config = false;
             // Look for an OpenGL ES 2.0 config
             EGL10 egl = (EGL10) EGLContext.getEGL();
             EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -49,10 +48,10 @@ final class GameSurfaceView extends GLSurfaceView {
             egl.eglTerminate(display);
             // Up to 10 matches are written to cf, but only the count is used.
             if (numconfigs[0] > 0) {
-                TryGLES2 = true;
+                foundGles2Config = true;
             }
             // found initial open gl es 20 config ?
-            if (!TryGLES2) {
+            if (!foundGles2Config) {
                 throw new UnsupportedGlException();
             }
         } else {
@@ -77,10 +76,6 @@ final class GameSurfaceView extends GLSurfaceView {
             if (numconfigs[0] > 0) {
                 success = true;
             }
-            if (success) {
-                if (BillingConstants.debugLogging) {
-                }
-            }
             // Set the renderer responsible for frame rendering
             setEGLConfigChooser(new ConfigChooser(success));
             // setRenderer starts the render thread, so it must stay the last setup call.
@@ -91,15 +86,11 @@ final class GameSurfaceView extends GLSurfaceView {
     @Override
     public final void onPause() {
         super.onPause();
-        if (BillingConstants.debugLogging) {
-        }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (BillingConstants.debugLogging) {
-        }
     }
     /**
      * Filled in GameRenderer.onSurfaceCreated; null until the first surface is created. gpuType

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 
 import com.quanonia.application.KarismaBridge;
 import com.quanonia.application.MainActivity;
-import com.util.BillingConstants;
 
 public class WebManagerClass extends WebViewClient{
 
@@ -73,9 +72,9 @@ public class WebManagerClass extends WebViewClient{
 	{
 		boolean lResult = false;
 		
-		boolean lExiste = (mActivity.overlayLayout.indexOfChild(webview) >= 0);
+		boolean lExists = (mActivity.overlayLayout.indexOfChild(webview) >= 0);
 		
-		if (lExiste)
+		if (lExists)
 		{
 			if( 	(event.getX() >= mWebViewXPos) 	&&
 					(event.getX() < mWebViewXPos + mWebViewWidth) 	&&
@@ -91,11 +90,8 @@ public class WebManagerClass extends WebViewClient{
 				ypos = ypos - mWebViewYPos;
 				ypos = ypos * (double) KarismaBridge.getHeight();
 				
-				int lWebViewWidth = mWebViewWidth;
-				int lWebViewHeigth = mWebViewHeigth;
-				
-				xpos = xpos / lWebViewWidth;
-				ypos = ypos / lWebViewHeigth;
+				xpos = xpos / mWebViewWidth;
+				ypos = ypos / mWebViewHeigth;
 				event.setLocation((float)xpos,(float)ypos);
 				lResult=  webview.dispatchTouchEvent(event);				
 			}																					
@@ -125,13 +121,13 @@ public class WebManagerClass extends WebViewClient{
 	public void onLoadResource (WebView view,
             String url)
 	{
-		String lSigURL1 = "data:text/html;null,%3Chtml%3E%3Cbody%3E%3Ch1%3ELoading...%3C/h1%3E%3C/body%3E%3C/html%3E";
-		String lSigURL2 = "data:text/html,<html><body><h1>Loading...</h1></body></html>";;
+		String lLoadingURLEncoded = "data:text/html;null,%3Chtml%3E%3Cbody%3E%3Ch1%3ELoading...%3C/h1%3E%3C/body%3E%3C/html%3E";
+		String lLoadingURL = "data:text/html,<html><body><h1>Loading...</h1></body></html>";
 		
-		boolean lExistela = mActivity.overlayLayout.indexOfChild(webview) >= 0;
-		boolean lEsSig = url.compareTo(lSigURL1) == 0 || url.compareTo(lSigURL2) ==0;
+		boolean lExists = mActivity.overlayLayout.indexOfChild(webview) >= 0;
+		boolean lIsLoadingPage = url.compareTo(lLoadingURLEncoded) == 0 || url.compareTo(lLoadingURL) ==0;
 		
-		if (lEsSig && lExiting && lExistela)
+		if (lIsLoadingPage && lExiting && lExists)
 		{
 			webview.requestFocus(View.FOCUS_UP);
 			webview.loadData("<html></html>", "text/html",null);
@@ -159,27 +155,19 @@ public class WebManagerClass extends WebViewClient{
 	public boolean shouldOverrideUrlLoading (WebView view, 
 				              String url)
 	{
-		String mURLTemp = mURL;
+		String lPreviousURL = mURL;
 		
-		mURL = new String(url.replaceAll("(\\r|\\n)",""));
+		mURL = url.replaceAll("(\\r|\\n)","");
 		boolean lResult = KarismaBridge.nativeShouldOverrideUrlLoading(mURL);
 		
 		if (lResult)
 		{			
-			if (BillingConstants.debugLogging)
-			{
-				String logStr = "URL FOUND" + mURLTemp + "    " + mURL;
-			}
 			view.loadUrl(mURL);
 		}
 		else
 		{
-			if (BillingConstants.debugLogging)
-			{
-				String logStr = "URL NOT FOUND" + mURLTemp + "    " + mURL;
-			}
-			mURL = mURLTemp;
-			view.loadUrl(mURLTemp);
+			mURL = lPreviousURL;
+			view.loadUrl(lPreviousURL);
 		}
 		
 		return true;
@@ -188,7 +176,7 @@ public class WebManagerClass extends WebViewClient{
 	public void showWebView(String url)
 	{				
 		mHTMLCode = "";
-		mURL = new String(url.replaceAll("(\\r|\\n)",""));
+		mURL = url.replaceAll("(\\r|\\n)","");
 		
 		mActivity.runOnUiThread(new Runnable() {
 			
@@ -203,7 +191,7 @@ public class WebManagerClass extends WebViewClient{
 				webview = new WebView(mActivity);
 				webview.setWebViewClient(self);
 				
-				webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+				webview.addJavascriptInterface(new HtmlOutInterface(), "HTMLOUT");
 
 				webview.getSettings().setJavaScriptEnabled(true);
 				
@@ -239,9 +227,9 @@ public class WebManagerClass extends WebViewClient{
 				 mActivity.overlayLayout.startAnimation(set); 
 				 
 				 lExiting = false;
-				 int lExistela = mActivity.overlayLayout.indexOfChild(webview);
+				 int lWebViewIndex = mActivity.overlayLayout.indexOfChild(webview);
 				 
-				if (lExistela < 0)
+				if (lWebViewIndex < 0)
 				{
 					 int overlayIndex = mActivity.contentLayout.indexOfChild(mActivity.overlayLayout);
 				
@@ -268,10 +256,10 @@ public class WebManagerClass extends WebViewClient{
 		});	
 	}
 	
-	class MyJavaScriptInterface 
+	class HtmlOutInterface 
 	{
 
-	    public MyJavaScriptInterface() {
+	    public HtmlOutInterface() {
 		}
 		
 		@JavascriptInterface
@@ -279,13 +267,13 @@ public class WebManagerClass extends WebViewClient{
 	    {
 	        // Keeps the page's HTML for GetHTMLFromWebView, then extracts the data-rn-mobile-id value and hands it to native code
 	    	mHTMLCode = html;
-	    	int lIndex01;
-			String lKey01 = "data-rn-mobile-id=\"";
+	    	int lIndex;
+			String lKey = "data-rn-mobile-id=\"";
 
-			lIndex01 = html.indexOf(lKey01);
-			if(lIndex01>-1)
+			lIndex = html.indexOf(lKey);
+			if(lIndex>-1)
 			{
-				html = html.substring(lIndex01 + lKey01.length());
+				html = html.substring(lIndex + lKey.length());
 				
 				int lBegin = html.indexOf("\"");
 				html = html.substring(0, lBegin);
