@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.util.BillingConstants;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -24,8 +23,6 @@ final class BluetoothConnectThread extends Thread {
         try {
             tmp = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         } catch (IOException e) {
-            if (BillingConstants.debugLogging) {
-            }
         }
         socket = tmp;
     }
@@ -46,12 +43,8 @@ final class BluetoothConnectThread extends Thread {
             socket.connect();
         } catch (IOException e) {
             try {
-                if (BillingConstants.debugLogging) {
-                }
                 socket.close();
             } catch (IOException closeException) {
-                if (BillingConstants.debugLogging) {
-                }
             }
             return;
         }

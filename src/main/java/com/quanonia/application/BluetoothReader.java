@@ -2,7 +2,6 @@ package com.quanonia.application;
 
 import android.bluetooth.BluetoothSocket;
 
-import com.util.BillingConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +29,6 @@ final class BluetoothReader extends Thread {
             owner.connected = true;
         } catch (IOException e) {
             owner.connected = false;
-            if (BillingConstants.debugLogging) {
-            }
         }
         input = i;
         output = o;
@@ -49,9 +46,6 @@ final class BluetoothReader extends Thread {
                 int availableBytes = input.available();
                 // More than 64 pending bytes are discarded in full, not read in parts.
                 if (availableBytes > 0) {
-                    if (BillingConstants.debugLogging) {
-                        String message = "Avaialble bytes:" + String.valueOf(availableBytes);
-                    }
                     // retrieve input bytes 
                     if (availableBytes > 64) {
                         // If we read directly more bytes than allowed, just skip the input
@@ -72,8 +66,6 @@ final class BluetoothReader extends Thread {
 
             } catch (IOException e) {
                 krm_buffer.used = 0;
-                if (BillingConstants.debugLogging) {
-                }
             }
         }
     }

@@ -62,8 +62,6 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
                 }
             }
         }
-        if (BillingConstants.debugLogging) {
-        }
         // The fallback takes the first config, then any later one at least as good in all of R, G,
         // B, depth and stencil; alpha is ignored. For example, after 8/8/8/24/8, both 5/6/5/24/8
         // and 8/8/8/16/8 lose.

@@ -3,7 +3,6 @@ package com.quanonia.application;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
-import com.util.BillingConstants;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -19,8 +18,6 @@ final class ContextFactory implements GLSurfaceView.EGLContextFactory {
 
     @Override
     public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-        if (BillingConstants.debugLogging) {
-        }
         {
             // Drains errors left by earlier EGL calls, so the check after eglCreateContext reports
             // only its own errors.
@@ -57,14 +54,10 @@ final class ContextFactory implements GLSurfaceView.EGLContextFactory {
 
     @Override
     public final void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
-        if (BillingConstants.debugLogging) {
-        }
         // The context was lost
         synchronized (KarismaBridge.glMutex) {
             // The engine gets this key event before destroyContext, both under glMutex.
             KarismaBridge.sendKeyEvent(1, 42);
-            if (BillingConstants.debugLogging) {
-            }
             KarismaBridge.destroyContext();
         }
         // The context is unbound before it is destroyed, and the display is then terminated.

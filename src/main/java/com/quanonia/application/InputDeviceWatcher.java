@@ -2,7 +2,6 @@ package com.quanonia.application;
 
 import android.hardware.input.InputManager;
 
-import com.util.BillingConstants;
 
 /**
  * Tracks added, changed and removed input devices
@@ -18,9 +17,6 @@ final class InputDeviceWatcher implements InputManager.InputDeviceListener {
     @Override
     public final void onInputDeviceAdded(int deviceId) {
         InputDeviceInfo s = owner.getJoystickDevice(deviceId);
-        if (BillingConstants.debugLogging) {
-            String message = "Device added: " + s.device;
-        }
     }
 
     @Override
@@ -32,9 +28,6 @@ final class InputDeviceWatcher implements InputManager.InputDeviceListener {
             // Remove object to force a new one to be created
             owner.joystickDevices.remove(deviceId);
             s = owner.getJoystickDevice(deviceId);
-            if (BillingConstants.debugLogging) {
-                String message = "Device changed: " + s.device;
-            }
         }
     }
 
@@ -43,9 +36,6 @@ final class InputDeviceWatcher implements InputManager.InputDeviceListener {
         // Untracked ids are ignored, so a second removal of the same id does nothing.
         InputDeviceInfo s = owner.joystickDevices.get(deviceId);
         if (s != null) {
-            if (BillingConstants.debugLogging) {
-                String message = "Device removed: " + s.device;
-            }
             owner.joystickDevices.remove(deviceId);
         }
     }

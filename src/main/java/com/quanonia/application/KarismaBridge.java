@@ -882,7 +882,7 @@ public class KarismaBridge
 	public static HashSet<String> getMounts()
 	{
 		HashSet<String> extMounts = new HashSet<String>();
-		String mounts1 = "";
+		String mounts = "";
 
 		Process process;
 		try
@@ -895,7 +895,7 @@ public class KarismaBridge
 			int read;
 			while ((read = is.read(buffer)) != -1)
 			{
-				mounts1 = mounts1 + new String(buffer, 0, read);
+				mounts = mounts + new String(buffer, 0, read);
 			}
 
 			is.close();
@@ -905,7 +905,7 @@ public class KarismaBridge
 			e.printStackTrace();
 		}
 
-		String[] mountsArray = mounts1.split("\n");
+		String[] mountsArray = mounts.split("\n");
 
 		for (String str : mountsArray)
 		{
@@ -1188,9 +1188,9 @@ public class KarismaBridge
 	private static final native void nativeDestroyContext();
 	private static final native void nativeCreateContext();
 	private static final native void nativeRender();
-	private static final native void nativeAccelerationEvent(float p1, float p2, float p3);
+	private static final native void nativeAccelerationEvent(float x, float y, float z);
 	private static final native void nativeSendFocusEvent(int iHasFocus);
-	private static final native void nativeOnTouchEvent(int iActionID, float p1, float p2, int iPointer);
+	private static final native void nativeOnTouchEvent(int iActionID, float x, float y, int iPointer);
 	private static final native void nativeSendKeyEvent(int iActionID, int iKeyCode);
 	private static final native void nativeSetKeyboardVisible(int visible);
 	private static final native boolean nativeCheckGL20Support();
@@ -1510,13 +1510,13 @@ public class KarismaBridge
 	    	{
 		        File root = new File(Environment.getExternalStorageDirectory(), "/.respawnables");
 	   			root.mkdirs();
-		        File gpxfile = new File(root, "respawn.bak");
+		        File backupFile = new File(root, "respawn.bak");
 	
 	            CharArrayWriter data = new CharArrayWriter();
 		   		writeXorString(data, id);
 		   		writeDeviceIds(data);
 		   		
-		   		FileWriter fw = new FileWriter(gpxfile.getAbsoluteFile());
+		   		FileWriter fw = new FileWriter(backupFile.getAbsoluteFile());
 			    BufferedWriter out = new BufferedWriter(fw); 
 
 			    CRC32 crc = new CRC32();
@@ -1659,7 +1659,7 @@ public class KarismaBridge
 
 	public static final String GetUniqueId() 
 	{
-		String str_ExternalStorageDirectoryPath = null;
+		String uniqueId = null;
 		String state = Environment.getExternalStorageState();
 		
 	    if ( Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) 
@@ -1669,9 +1669,9 @@ public class KarismaBridge
 	    		boolean successfulRead = false;
 	   	        
 		        File root = new File(Environment.getExternalStorageDirectory(), "/.respawnables");
-		        File gpxfile = new File(root, "respawn.bak");
+		        File backupFile = new File(root, "respawn.bak");
 		        
-		        FileReader fp = new FileReader(gpxfile.getAbsoluteFile());
+		        FileReader fp = new FileReader(backupFile.getAbsoluteFile());
 			    BufferedReader in = new BufferedReader(fp);
 
 		        String header = readXorString(in);
@@ -1695,7 +1695,7 @@ public class KarismaBridge
 		            
 					if (successfulRead)
 		            {
-		            	str_ExternalStorageDirectoryPath = data_uniqueid;
+		            	uniqueId = data_uniqueid;
 		            }
 		            else
 		            {
@@ -1711,7 +1711,7 @@ public class KarismaBridge
 	    	    e.printStackTrace();
 	    	}    	
 	    }
-		return str_ExternalStorageDirectoryPath;
+		return uniqueId;
 	}
 	
 	public static final void ToastMsg(final String message)
