@@ -16,26 +16,26 @@ final class InputDeviceWatcher implements InputManager.InputDeviceListener {
 
     @Override
     public final void onInputDeviceAdded(int deviceId) {
-        InputDeviceInfo s = owner.getJoystickDevice(deviceId);
+        owner.getJoystickDevice(deviceId);
     }
 
     @Override
     public final void onInputDeviceChanged(int deviceId) {
         // Only ids already in joystickDevices are rebuilt; changes to untracked devices are
         // ignored.
-        InputDeviceInfo s = owner.joystickDevices.get(deviceId);
-        if (s != null) {
+        InputDeviceInfo info = owner.joystickDevices.get(deviceId);
+        if (info != null) {
             // Remove object to force a new one to be created
             owner.joystickDevices.remove(deviceId);
-            s = owner.getJoystickDevice(deviceId);
+            owner.getJoystickDevice(deviceId);
         }
     }
 
     @Override
     public final void onInputDeviceRemoved(int deviceId) {
         // Untracked ids are ignored, so a second removal of the same id does nothing.
-        InputDeviceInfo s = owner.joystickDevices.get(deviceId);
-        if (s != null) {
+        InputDeviceInfo info = owner.joystickDevices.get(deviceId);
+        if (info != null) {
             owner.joystickDevices.remove(deviceId);
         }
     }

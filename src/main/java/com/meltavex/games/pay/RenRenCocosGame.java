@@ -57,7 +57,7 @@ public class RenRenCocosGame {
 		mProcess.money = money;
 		mProcess.activity = activity;
 		// gameType 1 marks this entry point; the Unity one uses 2 and the Java one uses 3.
-		mProcess.gameType = 1;
+		mProcess.gameType = AdPlatformsConstants.COCOS_GAME;
 		// Replaces the startApp listener. chargeProcess hands it the order id as its callback parameter.
 		mListener = new CheckOrderListener(activity,iapHandler,mProcess.gameType,mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(activity, money, mListener,purchase);

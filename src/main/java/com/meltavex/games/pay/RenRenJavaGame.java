@@ -99,7 +99,7 @@ public class RenRenJavaGame {
 		// The prop id is carried in the money field.
 		mProcess.money = prop_id;
 		mProcess.activity = RenRenJavaGame.activity;
-		mProcess.gameType = 3;
+		mProcess.gameType = AdPlatformsConstants.JAVA_GAME;
 		// chargeProcess hands the listener the order id as its callback parameter.
 		mListener = new CheckOrderListener(RenRenJavaGame.activity, iapHandler, mProcess.gameType, mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(RenRenJavaGame.activity, prop_id, mListener, purchase);

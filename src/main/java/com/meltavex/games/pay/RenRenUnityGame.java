@@ -59,7 +59,7 @@ public class RenRenUnityGame {
 		mProcess.money = money;
 		mProcess.activity = activity;
 		// gameType 2 marks this entry point.
-		mProcess.gameType = 2;
+		mProcess.gameType = AdPlatformsConstants.UNITY_GAME;
 		// Replaces the startApp listener. chargeProcess hands it the order id as its callback parameter.
 		mListener = new CheckOrderListener(activity,iapHandler,mProcess.gameType,mProcess.callbackPar);
 		mProcess.callbackPar = mProcess.chargeProcess(activity, money, mListener,purchase);

@@ -84,11 +84,11 @@ public class WebManagerClass extends WebViewClient{
 			{
 				double xpos = event.getX();
 				xpos = xpos - mWebViewXPos;
-				xpos = xpos * (double) KarismaBridge.getWidth();
+				xpos = xpos * KarismaBridge.getWidth();
 							
 				double ypos = event.getY();
 				ypos = ypos - mWebViewYPos;
-				ypos = ypos * (double) KarismaBridge.getHeight();
+				ypos = ypos * KarismaBridge.getHeight();
 				
 				xpos = xpos / mWebViewWidth;
 				ypos = ypos / mWebViewHeigth;

@@ -30,8 +30,7 @@ final class IapConfigThread extends Thread
 	public final void run()
 	{
 		String url = payment.serverUrl + ":" + payment.serverPort + "/items" + payment.serverPath + "/getIAPConfig/" + payment.getPlatformName();
-		String.format("GET %s", new Object[]
-		{ url });
+		String.format("GET %s", url);
 		HttpGet get = new HttpGet(url);
 		try
 		{
@@ -47,8 +46,7 @@ final class IapConfigThread extends Thread
 					if (BillingConstants.debugLogging)
 					{
 						serverError = IAPConfig.getString("SERVER_ERROR");
-						Log.e("karisma_java", String.format("[RequestIAPConfig] Server returned error %s", new Object[]
-						{ serverError }));
+						Log.e("karisma_java", String.format("[RequestIAPConfig] Server returned error %s", serverError));
 					}
 				}
 				if (IAPConfig.has("serverTime"))
@@ -70,21 +68,19 @@ final class IapConfigThread extends Thread
 
 						if (productInList)
 						{
-							JSONObject itemTable = (JSONObject) IAPConfig.getJSONObject(itemId);
+							JSONObject itemTable = IAPConfig.getJSONObject(itemId);
 							boolean consumable = itemTable.getBoolean("consumable");
 							float price = (float) itemTable.getDouble("price");
 							if (BillingConstants.debugLogging)
-								String.format("[ChinaSDKBase] Received app product <%s, %d, %b>", new Object[]
-								{ itemId, Integer.valueOf((int) price), Boolean.valueOf(consumable) });
+								String.format("[ChinaSDKBase] Received app product <%s, %d, %b>", itemId, (int) price, consumable);
 
-							KarismaBridge.sendInAppProduct(itemId, itemId, itemId, String.format("\u00a5%.2f", new Object[]
-							{ Float.valueOf(price) }), "CNY");
+							KarismaBridge.sendInAppProduct(itemId, itemId, itemId, String.format("\u00a5%.2f", price), "CNY");
 						}
 					}
 				}
 				else if (BillingConstants.debugLogging)
 				{
-					Log.e("karisma_java", String.format("[RequestIAPConfig] Bad response from server (missing items)", new Object[0]));
+					Log.e("karisma_java", "[RequestIAPConfig] Bad response from server (missing items)");
 				}
 			}
 			else
