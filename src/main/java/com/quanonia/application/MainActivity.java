@@ -358,18 +358,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	/**
 	 * Registers a new text query, posts its dialog to the UI thread and returns the handle at
 	 * once. The latch goes to the task but is not awaited here, so the caller polls the handle
-	 * through getTextQuery. Only pOkText is filtered; for example "ab-1 c" becomes "ab1c". Status
+	 * through getTextQuery. Only pDefaultValue is filtered; for example "ab-1 c" becomes "ab1c". Status
 	 * 1 marks a freshly opened query.
 	 */
-	public final int newTextQuery(final String pTitle, final String pDefaultValue, final String pOkText, final int pX, final int pY, final String pId) {
+	public final int newTextQuery(final String pTitle, final String pOkText, final String pDefaultValue, final int pX, final int pY, final String pId) {
 		if (BillingConstants.debugLogging){
 			// queryHandleCounter+1 is the handle about to be assigned below.
 			Log.e("karisma_java-MainActivity", String.format("newTextQueryDialog <handle:%d>",queryHandleCounter+1));
 		}
         // Keep only letters and digits of the initial value.
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < pOkText.length(); i++) {
-            char c = pOkText.charAt(i);
+        for (int i = 0; i < pDefaultValue.length(); i++) {
+            char c = pDefaultValue.charAt(i);
             if (Character.isLetterOrDigit(c))
                 sb.append(c);
         }
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		final CountDownLatch latch = new CountDownLatch(1);
 
 			runOnUiThread(
-		            new TextQueryDialogTask(this,this,newQuery.handle,pTitle,pDefaultValue,latch,default_value,pY,pId,pX)
+		            new TextQueryDialogTask(this,this,newQuery.handle,pTitle,pOkText,latch,default_value,pY,pId,pX)
 		    );
 
 		if (BillingConstants.debugLogging){
