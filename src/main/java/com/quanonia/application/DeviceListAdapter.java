@@ -3,8 +3,6 @@ package com.quanonia.application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.SparseArray;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +56,6 @@ final class DeviceListAdapter extends BaseAdapter {
             ValueRow row = (ValueRow) viewCache.get(index);
             if (row == null) {
                 // Not cached yet: create and cache the axis row
-                MotionEvent.axisToString(axis);
                 row = new ValueRow(index);
                 viewCache.put(index, row);
             }
@@ -73,7 +70,6 @@ final class DeviceListAdapter extends BaseAdapter {
             final int index = ListRow.INDEX_KEY | key;
             ValueRow row = (ValueRow) viewCache.get(index);
             if (row == null) {
-                KeyEvent.keyCodeToString(key);
                 row = new ValueRow(index);
                 viewCache.put(index, row);
             }

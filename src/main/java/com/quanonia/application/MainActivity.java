@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	    }
 
 	
-	public static void logEvent() { ; }
+	public static void logEvent() { }
 
 
 	
@@ -345,14 +345,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	}
 	
-	public static void flurryInit() { ; }
-	public static void flurrySetUserId() { ; }
+	public static void flurryInit() { }
+	public static void flurrySetUserId() { }
 	public static String getFacebookToken() 			{return "";}
-	public static void flurryEnd() { ; }
+	public static void flurryEnd() { }
 	
-	public static void findAllFacebookFriends() { ; }
-	public static void sendFacebookInvitations() { ; }
-	public static void publishFacebookStory() { ; }
+	public static void findAllFacebookFriends() { }
+	public static void sendFacebookInvitations() { }
+	public static void publishFacebookStory() { }
 
 
 	/**
@@ -410,7 +410,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		try {
 			latch.await();
 		} catch (InterruptedException e) {
-			;
 		}
 
 	}
