@@ -181,7 +181,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 */
 	public String gcmRegistrationId="";
 	public String pushPayload="";
-	private String startupPayload=null;
     public AudioThread audioThread;
 	public String environmentName="LIVE";
 
